@@ -1,0 +1,4 @@
+package app.auth;
+
+final class EmptyHolder {
+}
