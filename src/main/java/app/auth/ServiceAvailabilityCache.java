@@ -3,6 +3,8 @@ package app.auth;
 import android.content.Context;
 import android.util.SparseIntArray;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import app.availability.ApiAvailability;
 import app.service.Api;
 

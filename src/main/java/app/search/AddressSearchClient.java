@@ -8,7 +8,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
-import app.json.JsonBuilder;
+import json.JsonObject;
 
 /**
  * 주소기반 한글 주소 검색을 위한 클라이언트
@@ -324,7 +324,7 @@ public class AddressSearchClient {
             return null;
         }
 
-        JsonBuilder json = new JsonBuilder();
+        JsonObject json = new JsonObject();
         try {
             json.put("service", this.service);
             json.put("query", (this.query == null) ? "" : this.query);

@@ -8,8 +8,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import kr.co.dortavik.ez_juso.R;
-import util.GeoDistance;
-import util.HighlightUtil;
+import geo.GeoDistance;
+import geo.HighlightUtil;
 
 public class GeoListAdapter extends BaseExpandableListAdapter {
     private JusoResult      result = null;
@@ -77,8 +77,8 @@ public class GeoListAdapter extends BaseExpandableListAdapter {
                 if (item.coordinate != null) {
                     sb.append("<br><font color='#ffea00'>[좌]</font> ").append(item.coordinate);
 
-                    calculator.setTarget(item.coordinate);
-                    double distance = calculator.getDistance();
+                    calculator.parseDestination(item.coordinate);
+                    double distance = calculator.distanceInMeters();
 
                     if (distance >= 10000.0)
                         sb.append(String.format(" <font color='#ffea00'>↔ %,.2f km</font>", distance / 1000));
@@ -148,9 +148,9 @@ public class GeoListAdapter extends BaseExpandableListAdapter {
         this.result = result;
 
         if (this.result != null)
-            hasCoordinate = calculator.setOrigin(this.result.coordinate);
+            hasCoordinate = calculator.parseOrigin(this.result.coordinate);
         else
-            hasCoordinate = calculator.setOrigin(null);
+            hasCoordinate = calculator.parseOrigin(null);
     }
 
     @Override
@@ -212,8 +212,8 @@ public class GeoListAdapter extends BaseExpandableListAdapter {
         String distance = "";
 
         if (hasCoordinate && item.coordinate != null) {
-            calculator.setTarget(item.coordinate);
-            double dist = calculator.getDistance();
+            calculator.parseDestination(item.coordinate);
+            double dist = calculator.distanceInMeters();
 
             if (dist >= 10000.0) distance = String.format("↔ %,.1f km", dist / 1000);
             else if (dist >= 0) distance = String.format("↔ %,d m", (long) dist);

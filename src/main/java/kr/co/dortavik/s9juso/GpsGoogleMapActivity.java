@@ -1,7 +1,7 @@
 /*
  * Shows the device's position on a Google map, draws a red search circle around it and lists
  * nearby addresses in an expandable list. A position reaches the shared latLng field from location
- * updates, from goCurrentLocation or from the m callback. The radius comes from the seek bar.
+ * updates, from goCurrentLocation or from the onMapLongClick callback. The radius comes from the seek bar.
  * searchAt turns latLng and radius into a coordinate string, redraws the map and starts a
  * JusoSearchTask, whose result refills resultAdapter on the main thread. onCreate wires views and
  * listeners, onStart checks network and permission before starting location updates, and onStop
@@ -31,14 +31,24 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
+import base.BaseActivity;
 import kr.co.dortavik.ez_juso.R;
 
-public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
+public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCallback, GoogleMap.OnMapLongClickListener {
 
     Context context;
     TextView providerText;
@@ -70,39 +80,39 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
         @Override
         protected String doInBackground(String... strings) {
             String resultXml;
-            // Picks the JusoHelper call by argument count. searchAt always passes four arguments,
+            // Picks the JusoUtil call by argument count. searchAt always passes four arguments,
             // so case 4 is the one normally taken, with the default searchType "100" parsed to
             // 100.
             switch (strings.length) {
                 case 1:
-                    resultXml = JusoHelper.suggestAddress(strings[0]);
+                    resultXml = JusoUtil.suggestAddress(strings[0]);
                     break;
                 case 2:
-                    resultXml = JusoHelper.suggestAddressInRegion(strings[0], strings[1]);
+                    resultXml = JusoUtil.suggestAddressInRegion(strings[0], strings[1]);
                     break;
                 case 3:
-                    resultXml = JusoHelper.suggestAddressInArea(strings[0], strings[1], strings[2]);
+                    resultXml = JusoUtil.suggestAddressInArea(strings[0], strings[1], strings[2]);
                     break;
                 case 4:
                     try {
-                        resultXml = JusoHelper.suggestAddressWithCount(strings[0], strings[1], strings[2], Integer.parseInt(strings[3]));
+                        resultXml = JusoUtil.suggestAddressWithCount(strings[0], strings[1], strings[2], Integer.parseInt(strings[3]));
                     }
                     catch (Exception ex) {
                         // If the fourth argument is not a number, the same first three arguments
                         // are retried as a plain area search, so a bad count never leaves the task
                         // without a result.
-                        resultXml = JusoHelper.suggestAddressInArea(strings[0], strings[1], strings[2]);
+                        resultXml = JusoUtil.suggestAddressInArea(strings[0], strings[1], strings[2]);
                     }
                     break;
                 default:
-                    resultXml = JusoHelper.suggestAddress(strings[0]);
+                    resultXml = JusoUtil.suggestAddress(strings[0]);
             }
             return resultXml;
         }
 
         @Override
         protected void onPostExecute(String resultXml) {
-            JusoResult parsedResult = JusoHelper.parseSearchResult(resultXml);
+            JusoResult parsedResult = JusoUtil.parseSearchResult(resultXml);
             // A null parse means the reply was missing or unreadable, so it is reported as a
             // network problem and the list keeps its old contents.
             if (parsedResult == null) {
@@ -110,7 +120,7 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
                 Toast.makeText(context,
                         "네트워크 상태가 좋지 않습니다", Toast.LENGTH_LONG)
                         .show();
-                JusoHelper.connectionThread.a().d();
+                JusoUtil.connectionThread.useAlternate().wakeUp();
                 searched = false;
                 return;
             }
@@ -186,9 +196,9 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
     SeekBar radiusSeekBar;
     TextView meterText;
 
-    private l0.a_2 locationClient;
+    private FusedLocationProviderClient locationClient;
     private LocationRequest locationRequest;
-    private l0.b_2 locationCallback;
+    private LocationCallback locationCallback;
     /**
      * Incremented for every location result, including results that are ignored; an updateCount of
      * 1 is what makes searchAt report a search from the first fix.
@@ -209,7 +219,7 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
     ExpandableListView resultList;
     GeoListAdapter resultAdapter;
 
-    private m0.c_2 googleMap;
+    private GoogleMap googleMap;
 
     /**
      * Clears userPicked so location updates drive searches again. It searches at once only if a
@@ -219,7 +229,7 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
         userPicked = false;
         if (null != lastLocation) {
             providerText.setText(String.format("%s / %d %s",
-                    JusoHelper.logDateFormat.format(lastLocation.getTime()), updateCount, "current"));
+                    JusoUtil.logDateFormat.format(lastLocation.getTime()), updateCount, "current"));
             latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             searchAt(radius, searchType);
         }
@@ -237,16 +247,16 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
             return;
         }
         zoomLevel = zoomForRadius(distance);
-        coordinate = String.format("%.7f,%.7f", latLng.b, latLng.c);
+        coordinate = String.format("%.7f,%.7f", latLng.latitude, latLng.longitude);
         // For a point outside the accepted box, the map is still shown with a marker, but no
         // search runs and no circle is drawn.
         if (!coordinate.matches(coordinatePattern)) {
             if (null != googleMap) {
                 // 지도 이동
-                googleMap.f(m0.b_2.a(latLng, zoomLevel));
-                googleMap.d();
-                googleMap.b(new o0.f_2().p(latLng).q("Here")
-                        .l(o0.b_2.a(210.0f)));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
+                googleMap.clear();
+                googleMap.addMarker(new MarkerOptions().position(latLng).title("Here")
+                        .icon(BitmapDescriptorFactory.defaultMarker(210.0f)));
             }
             waitLayout.setVisibility(View.GONE);
             mapLayout.setVisibility(View.VISIBLE);
@@ -261,16 +271,16 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
 
             if (null != googleMap) {
                 // 지도 이동
-                googleMap.f(m0.b_2.a(latLng, zoomLevel));
-                googleMap.d();
-                googleMap.b(new o0.f_2().p(latLng).q("Here")
-                        .l(o0.b_2.a(210.0f)));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
+                googleMap.clear();
+                googleMap.addMarker(new MarkerOptions().position(latLng).title("Here")
+                        .icon(BitmapDescriptorFactory.defaultMarker(210.0f)));
 
-                googleMap.a(new o0.d_2()
-                        .b(latLng)
-                        .l(distance)
-                        .m(Color.RED)
-                        .n(3));
+                googleMap.addCircle(new CircleOptions()
+                        .center(latLng)
+                        .radius(distance)
+                        .strokeColor(Color.RED)
+                        .strokeWidth(3));
             }
 
             // The four arguments are "lat,lng,distance", the client key, null and the search type,
@@ -309,20 +319,20 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
     }
 
     @Override
-    public void m(LatLng location) {
+    public void onMapLongClick(LatLng location) {
         latLng = location;
         userPicked = true;
         providerText.setText(String.format("%s / %s",   // 사용자 지정
-                JusoHelper.logDateFormat.format(System.currentTimeMillis()), "user"));
+                JusoUtil.logDateFormat.format(System.currentTimeMillis()), "user"));
         searchAt(radius, searchType);
         currentLocationButton.setVisibility(View.GONE);
         userLocationButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void c(m0.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        googleMap.h(this);
+        googleMap.setOnMapLongClickListener(this);
     }
 
     @Override
@@ -338,8 +348,8 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
         lastRadius = radius;
         // The static counter is reloaded only when it is still zero, so a value already counted in
         // this process is not overwritten; onStop saves it back.
-        if (0 == JusoHelper.requestCounter)
-            JusoHelper.requestCounter = prefs.getInt(JusoHelper.requestType, 0);
+        if (0 == JusoUtil.requestCounter)
+            JusoUtil.requestCounter = prefs.getInt(JusoUtil.requestType, 0);
 
         resultList = findViewById(R.id.el_list);
         searchedQueryText = (TextView) findViewById(R.id.searchedQuery);
@@ -359,14 +369,14 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
         try {
             // Any failure here is ignored, which leaves googleMap null and the screen working as a
             // list only.
-            SupportMapFragment mapFragment = (SupportMapFragment) n().c(R.id.gpsmap);
-            mapFragment.h1(this);
+            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.gpsmap);
+            mapFragment.getMapAsync(this);
         }
         catch (Exception e) {}
         waitLayout = findViewById(R.id.gpswait);
         mapLayout = findViewById(R.id.showmap);
 
-        locationProvider = JusoHelper.buildClientKey(context);
+        locationProvider = JusoUtil.buildClientKey(context);
         resultAdapter = new GeoListAdapter(context, null);
         resultList.setAdapter(resultAdapter);
 
@@ -374,28 +384,28 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
         currentLocationButton = findViewById(R.id.currentLocation);
         userLocationButton = findViewById(R.id.userLocation);
 
-        locationClient = l0.d_2.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
         locationRequest = new LocationRequest()
-                .e(100)
-                .f(100.0f)
-                .d(5*60*1000)
-                .c(1*60*1000); // 5분 ~ 1분
+                .setPriority(100)
+                .setSmallestDisplacement(100.0f)
+                .setInterval(5*60*1000)
+                .setFastestInterval(1*60*1000); // 5분 ~ 1분
 
-        locationCallback = new l0.b_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void b(LocationResult locationResult) {
-                super.b(locationResult);
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
                 // The count rises before the checks, so ignored results still count toward
                 // maxUpdates.
                 updateCount++;
-                lastLocation = locationResult.b();
+                lastLocation = locationResult.getLastLocation();
                 // A fix drives a search only while the user has not picked a point and the update
                 // limit has not been passed.
                 if (!userPicked && lastLocation != null && updateCount <= maxUpdates) {
                     latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                     searchAt(radius, searchType);
                     providerText.setText(String.format("%s / %d %s",
-                            JusoHelper.logDateFormat.format(lastLocation.getTime()), updateCount, "updated"));
+                            JusoUtil.logDateFormat.format(lastLocation.getTime()), updateCount, "updated"));
                 }
             }
         };
@@ -424,16 +434,16 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
 
                     // Redraws the current-position marker and circle, then adds a second marker at
                     // the tapped address, titled with its doro value.
-                    googleMap.d();
-                    googleMap.b(new o0.f_2().p(latLng).q("현위치")
-                            .l(o0.b_2.a(210.0f)));
-                    googleMap.a(new o0.d_2()
-                            .b(latLng)
-                            .l(radius + radiusOffset)
-                            .m(Color.RED)
-                            .n(3));
+                    googleMap.clear();
+                    googleMap.addMarker(new MarkerOptions().position(latLng).title("현위치")
+                            .icon(BitmapDescriptorFactory.defaultMarker(210.0f)));
+                    googleMap.addCircle(new CircleOptions()
+                            .center(latLng)
+                            .radius(radius + radiusOffset)
+                            .strokeColor(Color.RED)
+                            .strokeWidth(3));
                     LatLng target = new LatLng(targetLatitude, targetLongitude);
-                    googleMap.b(new o0.f_2().p(target).q(jusoItem.doro));
+                    googleMap.addMarker(new MarkerOptions().position(target).title(jusoItem.doro));
                 }
                 // Returning false lets ExpandableListView expand or collapse the group as usual.
                 return false;
@@ -449,7 +459,7 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
 
                 // The detail screen still opens when the coordinate is invalid; the toast only
                 // warns that it has no position.
-                if (!JusoHelper.isValidCoordinate(jusoItem.coordinate)) {
+                if (!JusoUtil.isValidCoordinate(jusoItem.coordinate)) {
                     Toast.makeText(context, "해당 주소는 좌표 정보가 없습니다", Toast.LENGTH_SHORT).show();
                 }
                 Intent detailIntent = new Intent(context, DetailActivity.class);
@@ -474,7 +484,7 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
                 // A long press on a child shares the address text and a long press on a group adds
                 // it to favorites. Returning true consumes the press so no normal click follows.
                 if (groupPos == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
-                    JusoHelper.shareAddress(selectedItem.getTextJuso(), context);
+                    JusoUtil.shareAddress(selectedItem.getTextJuso(), context);
                     returnValue = true;
                 }
                 else if (groupPos == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {  // 즐겨찾기로 추가
@@ -502,18 +512,18 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
                     // wider circle stays in view, and searching waits until release.
                     if (zoomLevel > 15) {
                         // up to level 15
-                        googleMap.f(m0.b_2.a(latLng, 15));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
                     }
 
-                    googleMap.d();
-                    googleMap.b(new o0.f_2().p(latLng).q("Here")
-                            .l(o0.b_2.a(210.0f)));
+                    googleMap.clear();
+                    googleMap.addMarker(new MarkerOptions().position(latLng).title("Here")
+                            .icon(BitmapDescriptorFactory.defaultMarker(210.0f)));
 
-                    googleMap.a(new o0.d_2()
-                            .b(latLng)
-                            .l(radius + radiusOffset)
-                            .m(Color.RED)
-                            .n(3));
+                    googleMap.addCircle(new CircleOptions()
+                            .center(latLng)
+                            .radius(radius + radiusOffset)
+                            .strokeColor(Color.RED)
+                            .strokeWidth(3));
                 }
                 catch (Exception ex) { }
             }
@@ -543,7 +553,7 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
                             // For an unchanged radius, only the map view is reset to match the
                             // current distance.
                             zoomLevel = zoomForRadius(radius + radiusOffset);
-                            googleMap.f(m0.b_2.a(latLng, zoomLevel));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                         }
                     }
 
@@ -553,7 +563,7 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
             }
         });
 
-        JusoHelper.sendLog("map");
+        JusoUtil.sendLog("map");
     }
 
     /**
@@ -638,13 +648,13 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
     }
 
     /**
-     * A false result from e is reported as the item already being in favorites.
+     * A false result from addItem is reported as the item already being in favorites.
      */
     private void addFavorite(JusoItem jusoItem) {
-        JusoDao jusoDao = new JusoDao(context);
-        jusoDao.g();
-        boolean added = jusoDao.e(jusoItem);
-        jusoDao.a();
+        FavoriteDao jusoDao = new FavoriteDao(context);
+        jusoDao.open();
+        boolean added = jusoDao.addItem(jusoItem);
+        jusoDao.close();
         if (added)
             Toast.makeText(context, "즐겨찾기에 등록되었습니다", Toast.LENGTH_SHORT).show();
         else
@@ -656,7 +666,7 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
         super.onStart();
         // Without a network connection the search cannot work, so the activity closes before
         // location updates start.
-        if (!JusoHelper.isNetworkConnected(this)) {
+        if (!JusoUtil.isNetworkConnected(this)) {
             Toast.makeText(context,
                     "네트워크 연결이 모두 꺼져 있습니다", Toast.LENGTH_LONG)
                     .show();
@@ -675,10 +685,10 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
             }
         }
 
-        JusoHelper.initServers(this);
+        JusoUtil.initServers(this);
 
         try {
-            locationClient.i(locationRequest, locationCallback, null);
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
         }
         catch (SecurityException se) {
             // Reached if permission is withdrawn between the check above and the request.
@@ -690,10 +700,10 @@ public class GpsGoogleMapActivity extends p.a_2 implements m0.d_2, m0.c_2.a_2 {
     @Override
     protected void onStop() {
         super.onStop();
-        locationClient.h(locationCallback);
-        JusoHelper.connectionThread.c();
+        locationClient.removeLocationUpdates(locationCallback);
+        JusoUtil.connectionThread.pause();
         // Saves the request counter so onCreate can restore it in a later process.
-        prefsEditor.putInt(JusoHelper.requestType, JusoHelper.requestCounter);
+        prefsEditor.putInt(JusoUtil.requestType, JusoUtil.requestCounter);
         prefsEditor.commit();
     }
 }

@@ -9,8 +9,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import kr.co.dortavik.ez_juso.R;
-import util.GeoDistance;
-import util.HighlightUtil;
+import geo.GeoDistance;
+import geo.HighlightUtil;
 
 public class JusoListAdapter2 extends BaseExpandableListAdapter {
     private JusoResult      result = null;
@@ -122,9 +122,9 @@ public class JusoListAdapter2 extends BaseExpandableListAdapter {
         this.result = result;
 
         if (this.result != null)
-            hasCoordinate = calculator.setOrigin(this.result.coordinate);
+            hasCoordinate = calculator.parseOrigin(this.result.coordinate);
         else
-            hasCoordinate = calculator.setOrigin(null);
+            hasCoordinate = calculator.parseOrigin(null);
     }
 
     @Override
@@ -163,8 +163,8 @@ public class JusoListAdapter2 extends BaseExpandableListAdapter {
         String distance = "";
 
         if (hasCoordinate && item.coordinate != null) {
-            calculator.setTarget(item.coordinate);
-            double dist = calculator.getDistance();
+            calculator.parseDestination(item.coordinate);
+            double dist = calculator.distanceInMeters();
 
             if (dist >= 10000.0) distance = String.format("↔ %,.1f km", dist / 1000);
             else if (dist >= 0) distance = String.format("↔ %,d m", (long) dist);
@@ -262,7 +262,7 @@ public class JusoListAdapter2 extends BaseExpandableListAdapter {
                 break;
         }
 
-        holder.label.setText(JusoHelper.fromHtml( getGroup(groupPosition) ));
+        holder.label.setText(JusoUtil.fromHtml( getGroup(groupPosition) ));
 
         return convertView;
     }

@@ -27,14 +27,14 @@ import com.google.gson.Gson;
 import java.net.URLEncoder;
 import java.util.List;
 
-import app.BaseActivity;
+import base.BaseActivity;
 import kr.co.dortavik.ez_juso.R;
 
 public class LandDetailActivity extends BaseActivity implements OnMapReadyCallback {
     private GoogleMap map;
     Context context = this;
     LandItem landItem = null;
-    RjibunItem rjibunItem = null;
+    LandInfo rjibunItem = null;
     double latitude = 0, longitude = 0;
     boolean hasLocation = false;
     float zoom = 16;
@@ -71,23 +71,23 @@ public class LandDetailActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     public void copyAll(View v) {
-	JusoUtil.copyToClipboard(landItem.getTextJuso(), "전체주소가", context);
+	JusoUtil.copyAddressWithLabel(landItem.getTextJuso(), "전체주소가", context);
     }
 
     public void copyCoordinate(View v) {
-	JusoUtil.copyToClipboard(landItem.latlng, "좌표가", context);
+	JusoUtil.copyAddressWithLabel(landItem.latlng, "좌표가", context);
     }
 
     public void copyDoro(View v) {
-	JusoUtil.copyToClipboard(landItem.doro, "도로명주소가", context);
+	JusoUtil.copyAddressWithLabel(landItem.doro, "도로명주소가", context);
     }
 
     public void copyJibun(View v) {
-	JusoUtil.copyToClipboard(landItem.juso, "지번주소가", context);
+	JusoUtil.copyAddressWithLabel(landItem.juso, "지번주소가", context);
     }
 
     public void copyPNU(View v) {
-	JusoUtil.copyToClipboard(landItem.id, "PNU가", context);
+	JusoUtil.copyAddressWithLabel(landItem.id, "PNU가", context);
     }
 
     public void gotoBack(View v) {
@@ -266,7 +266,7 @@ public class LandDetailActivity extends BaseActivity implements OnMapReadyCallba
 	Intent intent = getIntent();
 	landItem = (LandItem) intent.getSerializableExtra("landitem");
 	if (landItem == null) {
-	    rjibunItem = (RjibunItem) intent.getSerializableExtra("rjibunitem");
+	    rjibunItem = (LandInfo) intent.getSerializableExtra("rjibunitem");
 	    if (rjibunItem == null) {
 		finish();
 		return;
@@ -398,19 +398,23 @@ public class LandDetailActivity extends BaseActivity implements OnMapReadyCallba
 	    }
 	    try {
 		Gson gson = new Gson();
-		LandShape shape = gson.fromJson(result, LandShape.class);
-		if (shape.points.size() < 4) return;
+		GeoShape shape = gson.fromJson(result, GeoShape.class);
+		if (shape.polygon.size() < 4) return;
 
 		PolygonOptions options = new PolygonOptions()
 			.strokeColor(Color.RED);
-		for(List<Double> item : shape.points) {
+		for(List<Double> item : shape.polygon) {
 		    LatLng ll = new LatLng(item.get(0), item.get(1));
 		    options.add(ll);
 		}
 		map.addPolygon(options);
-		LatLng latLng = new LatLng(shape.center.get(0), shape.center.get(10));
+		LatLng latLng = new LatLng(shape.center.get(0), shape.center.get(1));
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
 	    } catch (Exception e){
+		// A reply without a shape (an error object) also falls back to the marker.
+		if (hasLocation) {
+		    map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)));
+		}
 	    }
 	}
     }

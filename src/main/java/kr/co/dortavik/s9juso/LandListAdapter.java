@@ -8,7 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import kr.co.dortavik.ez_juso.R;
-import util.HighlightUtil;
+import geo.HighlightUtil;
 
 public class LandListAdapter extends BaseExpandableListAdapter {
     private LandResult result = null;
@@ -160,7 +160,7 @@ public class LandListAdapter extends BaseExpandableListAdapter {
 
         LandItem item = result.values[groupPosition];
         holder.gubun.setText(item.lname);
-        holder.label.setText(JusoHelper.fromHtml( this.getGroup(groupPosition) ));
+        holder.label.setText(JusoUtil.fromHtml( this.getGroup(groupPosition) ));
 
         return convertView;
     }

@@ -30,9 +30,10 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import base.BaseActivity;
 import kr.co.dortavik.ez_juso.R;
 
-public class LandSuggestActivity extends p.a_2 implements TextView.OnEditorActionListener {
+public class LandSuggestActivity extends BaseActivity implements TextView.OnEditorActionListener {
 
     ViewGroup helpView;
     ExpandableListView listView;

@@ -39,9 +39,10 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import base.BaseActivity;
 import kr.co.dortavik.ez_juso.R;
 
-public class LongClickMapActivity extends p.a_2 implements OnMapReadyCallback, GoogleMap.OnMapLongClickListener {
+public class LongClickMapActivity extends BaseActivity implements OnMapReadyCallback, GoogleMap.OnMapLongClickListener {
 
 	private GoogleMap map;
 	SeekBar radiusSeekBar;
@@ -128,14 +129,14 @@ public class LongClickMapActivity extends p.a_2 implements OnMapReadyCallback, G
 	    // Any failure to find the fragment or request the map is swallowed. onMapReady is then
 	    // never called, so no search starts and the wait view stays shown.
 	    try {
-	    	SupportMapFragment smf=(SupportMapFragment)n().c(R.id.gpsmap);
+	    	SupportMapFragment smf=(SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.gpsmap);
 			smf.getMapAsync(this);
 		} catch (Exception e1) {
 		}
 	    waitView=(ViewGroup)findViewById(R.id.gpswait);
 	    mapView=(ViewGroup)findViewById(R.id.showmap);
 	    // Built once and passed as the second parameter of every search.
-	    clientInfo=JusoHelper.buildClientKey(context);
+	    clientInfo=JusoUtil.buildClientKey(context);
 	    adapter=new GeoListAdapter(context, null);
 	    listView.setAdapter(adapter);
 	    gpsProviderText=(TextView)findViewById(R.id.gps_provider);
@@ -166,12 +167,12 @@ public class LongClickMapActivity extends p.a_2 implements OnMapReadyCallback, G
 						}
 						// Redraws the center marker and radius circle, then adds a marker at the
 						// parsed point titled with the item's doro field.
-						map.d();
-						map.addMarker(new MarkerOptions().position(position).q("현위치").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
-						map.addCircle(new CircleOptions().center(position).radius(radiusProgress+radiusOffset).m(Color.RED).n(3) );
+						map.clear();
+						map.addMarker(new MarkerOptions().position(position).title("현위치").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
+						map.addCircle(new CircleOptions().center(position).radius(radiusProgress+radiusOffset).strokeColor(Color.RED).strokeWidth(3) );
 
 						LatLng dest=new LatLng(destLatitude, destLongitude);
-				    	MarkerOptions target1=new MarkerOptions().position(dest).q(juso.doro);
+				    	MarkerOptions target1=new MarkerOptions().position(dest).title(juso.doro);
 				    	map.addMarker(target1);
 					} else return false;
 				}
@@ -184,7 +185,7 @@ public class LongClickMapActivity extends p.a_2 implements OnMapReadyCallback, G
 				JusoItem juso=adapter.getItem(groupPosition);
 				// A coordinate that fails the check only triggers a warning; the detail screen
 				// still opens.
-				if (!JusoHelper.isValidCoordinate(juso.coordinate)) {
+				if (!JusoUtil.isValidCoordinate(juso.coordinate)) {
 					Toast.makeText(context, "해당 주소는 좌표 정보가 없습니다", Toast.LENGTH_SHORT).show();
 				}
 				Intent intent=new Intent(context, DetailActivity.class);
@@ -202,7 +203,7 @@ public class LongClickMapActivity extends p.a_2 implements OnMapReadyCallback, G
 				int groupPosition = ExpandableListView.getPackedPositionGroup(id);
 				JusoItem juso=adapter.getItem(groupPosition);
 				if (itemType == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
-					JusoHelper.shareAddress(juso.getTextJuso(), context);
+					JusoUtil.shareAddress(juso.getTextJuso(), context);
 					return true;
 				} else if (itemType == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 					addToFavorites(juso);
@@ -220,11 +221,11 @@ public class LongClickMapActivity extends p.a_2 implements OnMapReadyCallback, G
 				// Zooms out to 15 only when a smaller radius had zoomed further in, so the wider
 				// circle stays in view while dragging.
 				if (zoomLevel > 15.0f) {
-					map.f(CameraUpdateFactory.newLatLngZoom(position, 15f));
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15f));
 				}
-				map.d();
-				map.addMarker(new MarkerOptions().position(position).q("Here").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
-				map.addCircle(new CircleOptions().center(position).radius(radiusProgress+radiusOffset).m(Color.RED).n(3) );
+				map.clear();
+				map.addMarker(new MarkerOptions().position(position).title("Here").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
+				map.addCircle(new CircleOptions().center(position).radius(radiusProgress+radiusOffset).strokeColor(Color.RED).strokeWidth(3) );
 			}
 	    	public void onStartTrackingTouch(SeekBar seekBar) {
 
@@ -241,7 +242,7 @@ public class LongClickMapActivity extends p.a_2 implements OnMapReadyCallback, G
 					prefsEditor.commit();
 				} else {
 					zoomLevel = zoomForRadius(radiusProgress + radiusOffset);
-					map.f(CameraUpdateFactory.newLatLngZoom(position, zoomLevel));
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, zoomLevel));
 				}
 			}
 		});
@@ -284,18 +285,18 @@ public class LongClickMapActivity extends p.a_2 implements OnMapReadyCallback, G
 		int offsetradius = radius + radiusOffset;
 		if (position!=null) {
 			zoomLevel = zoomForRadius(offsetradius);
-			// Formats b and c of the position to seven decimals joined by a comma. The result must
+			// Formats latitude and longitude of the position to seven decimals joined by a comma. The result must
 			// match coordinatePattern before any request is sent.
-			coord = String.format("%.7f,%.7f", position.b, position.c);
+			coord = String.format("%.7f,%.7f", position.latitude, position.longitude);
 			coordinateText=coord;
 			if(coordinateText.matches(coordinatePattern)) {
 				try {
 					searchedQueryText.setText(coordinateText);
 					if (map!=null) {
-						map.f(CameraUpdateFactory.newLatLngZoom(position, zoomLevel));
-						map.d();
-						map.addMarker(new MarkerOptions().position(position).q("Here").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
-						map.addCircle(new CircleOptions().center(position).radius(offsetradius).m(Color.RED).n(3) );
+						map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, zoomLevel));
+						map.clear();
+						map.addMarker(new MarkerOptions().position(position).title("Here").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
+						map.addCircle(new CircleOptions().center(position).radius(offsetradius).strokeColor(Color.RED).strokeWidth(3) );
 					}
 					// The request carries four parameters: the coordinate with the radius
 					// appended, the client key, null and the source, so doInBackground takes its
@@ -313,9 +314,9 @@ public class LongClickMapActivity extends p.a_2 implements OnMapReadyCallback, G
 				// Out-of-range coordinates still show the map and center marker but send no
 				// request, leaving the previous list in place.
 				if (map!=null) {
-					map.f(CameraUpdateFactory.newLatLngZoom(position, zoomLevel));
-					map.d();
-					map.addMarker(new MarkerOptions().position(position).q("Here").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, zoomLevel));
+					map.clear();
+					map.addMarker(new MarkerOptions().position(position).title("Here").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
 				}
 				waitView.setVisibility(View.GONE);
 				mapView.setVisibility(View.VISIBLE);
@@ -397,19 +398,19 @@ public class LongClickMapActivity extends p.a_2 implements OnMapReadyCallback, G
 		super.onStart();
 		// Without any network the screen closes. Otherwise server setup runs at the start of every
 		// visible period, paired with the close in onStop.
-		if(!JusoHelper.isNetworkConnected(this)) {
+		if(!JusoUtil.isNetworkConnected(this)) {
 			Toast.makeText(context, "네트워크 연결이 모두 꺼져 있습니다", Toast.LENGTH_LONG).show();
 			finish();
 		} else {
-			JusoHelper.initServers(this);
+			JusoUtil.initServers(this);
 		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// connectionThread is closed on every stop and set up again by initServers in onStart.
-		JusoHelper.connectionThread.close();
+		// connectionThread is paused on every stop and woken again by initServers in onStart.
+		JusoUtil.connectionThread.pause();
 	}
 
 	/**
@@ -441,29 +442,29 @@ public class LongClickMapActivity extends p.a_2 implements OnMapReadyCallback, G
 		protected String doInBackground(String... param) {
 			switch (param.length) {
 				case 1:
-					return JusoHelper.suggestAddress(param[0]);
+					return JusoUtil.suggestAddress(param[0]);
 				case 2:
-					return JusoHelper.suggestAddressInRegion(param[0], param[1]);
+					return JusoUtil.suggestAddressInRegion(param[0], param[1]);
 				case 3:
-					return JusoHelper.suggestAddressInArea(param[0], param[1], param[2]);
+					return JusoUtil.suggestAddressInArea(param[0], param[1], param[2]);
 				case 4:
 					try {
-						return JusoHelper.suggestAddressWithCount(param[0], param[1], param[2], Integer.parseInt(param[3]));
+						return JusoUtil.suggestAddressWithCount(param[0], param[1], param[2], Integer.parseInt(param[3]));
 					} catch (Exception e) {
-						return JusoHelper.suggestAddressInArea(param[0], param[1], param[2]);
+						return JusoUtil.suggestAddressInArea(param[0], param[1], param[2]);
 					}
 
 				default:
-					return JusoHelper.suggestAddress(param[0]);
+					return JusoUtil.suggestAddress(param[0]);
 			}
 		}
 		protected void onPostExecute(String result){
-			// A null parse is treated as a network problem, and the current connection is reset
-			// before the next search.
-			JusoResult juso = JusoHelper.parseSearchResult(result);
+			// A null parse is treated as a network problem: searches move to the sub host, and the
+			// ping thread is woken to bring them back.
+			JusoResult juso = JusoUtil.parseSearchResult(result);
 			if (juso==null) {
 				Toast.makeText(context, "네트워크 상태가 좋지 않습니다", Toast.LENGTH_LONG).show();
-				JusoHelper.connectionThread.getCurrent().reset();
+				JusoUtil.connectionThread.useAlternate().wakeUp();
 				hasSearchResult = false;
 			} else {
 				hasSearchResult = true;

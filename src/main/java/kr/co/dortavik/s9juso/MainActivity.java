@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import kr.co.dortavik.ez_juso.R;
-import p.BaseActivity;
+import base.BaseActivity;
 
 /**
  * 메인 메뉴 액티비티
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
      * 종료버튼 이벤트 처리
      */
     public void goExit(View v) {
-        ActivityCompat.d(this);
+        ActivityCompat.finishAffinity(this);
     }
 
     /**
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.edit();
 
-        JusoUtil.requestCount = prefs.getInt(JusoUtil.requestType, 0);
+        JusoUtil.requestCounter = prefs.getInt(JusoUtil.requestType, 0);
         JusoUtil.buildClientKey(this);
 
         JusoUtil.sendLog("main");

@@ -24,7 +24,7 @@ class PingThread extends Thread
 		paused = true;
 	}
 
-	void resume()
+	void wakeUp()
 	{
 		synchronized (this)
 		{

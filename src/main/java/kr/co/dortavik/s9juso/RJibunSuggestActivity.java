@@ -16,7 +16,7 @@ import android.widget.Toast;
 import java.net.HttpURLConnection;
 
 import kr.co.dortavik.ez_juso.R;
-import p.BaseActivity;
+import base.BaseActivity;
 
 /**
  * 관련 토지(지번) 정보 조회 액티비티
@@ -25,7 +25,7 @@ import p.BaseActivity;
 public class RJibunSuggestActivity extends BaseActivity {
 
     ExpandableListView listView;
-    LandListAdapter adapter;
+    LandListAdapter2 adapter;
     TextView queryView;
     TextView messageView;
     Context context;
@@ -53,12 +53,12 @@ public class RJibunSuggestActivity extends BaseActivity {
         messageView = (TextView) findViewById(R.id.rjibun_message);
         queryView.setText(String.format("%s %s\n관련 토지 정보 (참고용으로만 사용하세요)", jusoItem.shortSido, jusoItem.doro));
         jibunCode = JusoUtil.buildClientKey(context);
-        adapter = new LandListAdapter(context, null);
+        adapter = new LandListAdapter2(context, null);
         listView.setAdapter(adapter);
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                LandItem item = adapter.getItem(groupPosition);
+                LandInfo item = adapter.getLand(groupPosition);
                 item.doro_juso = jusoItem.sido + " " + jusoItem.doro;
                 if (JusoUtil.isValidCoordinate(item.latlng)) {
                     Intent intent = new Intent(context, LandDetailActivity.class);
@@ -75,10 +75,10 @@ public class RJibunSuggestActivity extends BaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 int groupPosition = 0;
-                LandItem item = null;
+                LandInfo item = null;
                 int itemType = ExpandableListView.getPackedPositionType(id);
                 groupPosition = ExpandableListView.getPackedPositionGroup(id);
-                item = adapter.getItem(groupPosition);
+                item = adapter.getLand(groupPosition);
                 if (itemType == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                     JusoUtil.shareAddress(item.getTextJuso(), context);
                     return true;
@@ -140,7 +140,7 @@ public class RJibunSuggestActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String s) {
-            JusoResponse response = JusoUtil.parseGeoResult(s);
+            LandResponse response = JusoUtil.parseGeoResult(s);
 
             if (response == null) {
                 String result = "서버에서 응답이 없습니다.";
@@ -166,11 +166,11 @@ public class RJibunSuggestActivity extends BaseActivity {
                     return;
                 }
                 case 0: {
-                    LandItem[] results = response.lands;
+                    LandInfo[] results = response.lands;
                     if (results != null) {
                         queryView.setText(String.format("%s %s\n관련 토지 정보 %,d 건 (참고용으로만 사용하세요)", jusoItem.shortSido, jusoItem.doro, results.length));
                         messageView.setVisibility(View.GONE);
-                        adapter.setResult(response);
+                        adapter.setData(response);
                         adapter.notifyDataSetChanged();
                         for (int i = 0; i < adapter.getGroupCount(); i++) {
                             if(i<10){

@@ -45,14 +45,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import geo.HighlightUtil;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import kr.co.dortavik.ez_juso.R;
 import app.search.AddressSearchClient;
 import app.search.AddressSearchClient.ResponseFormat;
 import app.search.AddressSearchClient.ServiceType;
 
 @SuppressWarnings("unused")
-public class JusoHelper
+public class JusoUtil
 {
 	/**
 	 * UTF-8 charset used for both directions of the raw socket exchange in requestRjibun.
@@ -61,7 +61,7 @@ public class JusoHelper
 	/**
 	 * Single mapper instance shared by all three parse methods.
 	 */
-	static JsonMapper gson = new JsonMapper();
+	static Gson gson = new Gson();
 
 	/**
 	 * Random id kept in default shared preferences under "UUID". buildClientKey loads or creates

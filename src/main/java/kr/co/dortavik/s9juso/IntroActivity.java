@@ -1,0 +1,18 @@
+package kr.co.dortavik.s9juso;
+
+import android.os.Bundle;
+
+import base.BaseActivity;
+import kr.co.dortavik.ez_juso.R;
+
+/**
+ * 제품 소개 화면.
+ */
+public class IntroActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_intro);
+    }
+}
