@@ -54,6 +54,8 @@ public final class AddressStandIn {
     private final Map<String, ServerSocket> listeners = new HashMap<>();
     /** The values of servers.xml: hostmain, hostsub, port, hostland, landPort, hostrjibun, rjibunPort. */
     public final Map<String, String> settings = new HashMap<>();
+    /** The log lines received, oldest first. */
+    public final List<String> logs = java.util.Collections.synchronizedList(new ArrayList<String>());
     /** Land searches from an app whose version is below this answer errorcode 600; 0: none. */
     public volatile int minVersion;
 
@@ -172,6 +174,7 @@ public final class AddressStandIn {
         String query = text(request, "query");
         String client = text(request, "client");
         if ("log".equals(service)) {
+            logs.add(query);
             System.out.println("log " + kind + " [" + client + "] " + query);
             return "ok";
         }
