@@ -271,16 +271,10 @@ public final class AddressStandIn {
         if (land == null || !land.has("polygon")) {
             return error(404, "no shape for " + pnu);
         }
-        JsonArray polygon = land.getAsJsonArray("polygon");
-        double lat = 0;
-        double lng = 0;
-        for (JsonElement point : polygon) {
-            lat += point.getAsJsonArray().get(0).getAsDouble() / polygon.size();
-            lng += point.getAsJsonArray().get(1).getAsDouble() / polygon.size();
-        }
+        String[] center = text(land, "latlng").split(",");
         Map<String, Object> shape = new LinkedHashMap<>();
-        shape.put("center", new double[]{lat, lng});
-        shape.put("polygon", polygon);
+        shape.put("center", new double[]{Double.parseDouble(center[0]), Double.parseDouble(center[1])});
+        shape.put("polygon", land.getAsJsonArray("polygon"));
         return gson.toJson(shape);
     }
 
