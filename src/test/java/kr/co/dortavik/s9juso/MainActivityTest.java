@@ -34,7 +34,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
+        TestSupport.server().logs.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
