@@ -388,14 +388,6 @@ public class LandDetailActivity extends BaseActivity implements OnMapReadyCallba
 
 	@Override
 	protected void onPostExecute(String result) {
-	    // Without shape data, fall back to a single marker at the parsed coordinate.
-	    if (result == null) {
-		if (hasLocation) {
-		    LatLng latLng = new LatLng(latitude, longitude);
-		    map.addMarker(new MarkerOptions().position(latLng));
-		}
-		return;
-	    }
 	    try {
 		Gson gson = new Gson();
 		GeoShape shape = gson.fromJson(result, GeoShape.class);
@@ -410,11 +402,14 @@ public class LandDetailActivity extends BaseActivity implements OnMapReadyCallba
 		map.addPolygon(options);
 		LatLng latLng = new LatLng(shape.center.get(0), shape.center.get(1));
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
+		return;
 	    } catch (Exception e){
-		// A reply without a shape (an error object) also falls back to the marker.
-		if (hasLocation) {
-		    map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)));
-		}
+	    }
+	    // Without shape data (no reply, or an error object in its place), fall back to a single
+	    // marker at the parsed coordinate.
+	    if (hasLocation) {
+		LatLng latLng = new LatLng(latitude, longitude);
+		map.addMarker(new MarkerOptions().position(latLng));
 	    }
 	}
     }
