@@ -21,9 +21,10 @@ public class GeoDistance {
         double dist;
         double theta = lon1 - lon2;
         // Spherical law of cosines: this is the cosine of the central angle between the two
-        // points, and acos then recovers the angle.
+        // points, and acos then recovers the angle. Rounding can push it just above 1 when the
+        // two points are the same, so it is held at 1.
         dist = Math.sin(toRadians(lat1)) * Math.sin(toRadians(lat2)) + Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.cos(toRadians(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(dist, 1.0));
         dist = toDegrees(dist);
         // The angle in degrees is scaled into meters; two equator points one degree of longitude
         // apart give 1 times 60 times 1.1515 = 69.09, then times 1609.344, about 111190 meters.
@@ -34,7 +35,7 @@ public class GeoDistance {
 
     public boolean setOrigin(double lat, double lon) {
         hasFirst = false;
-        if (lat < -90.0 || lat > 90.0 || lon < 0.0 || lon > 180.0)
+        if (lat < -90.0 || lat > 90.0 || lon < -180.0 || lon > 180.0)
             return false;
 
         this.lat1 = lat;
@@ -69,7 +70,7 @@ public class GeoDistance {
 
     public boolean setDestination(double lat, double lon) {
         hasSecond = false;
-        if (lat < -90.0 || lat > 90.0 || lon < 0.0 || lon > 180.0)
+        if (lat < -90.0 || lat > 90.0 || lon < -180.0 || lon > 180.0)
             return false;
 
         this.lat2 = lat;

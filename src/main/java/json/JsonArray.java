@@ -81,12 +81,12 @@ public class JsonArray extends ArrayList implements JsonStringable, JsonWritable
         } else {
             os.write('[');
             os.write('"');
-            os.write(String.valueOf(array[0]));
+            os.write(JsonUtils.escape(String.valueOf(array[0])));
             for (int i = 1; i < array.length; i++) {
                 os.write('"');
                 os.write(',');
                 os.write('"');
-                os.write(String.valueOf(array[i]));
+                os.write(JsonUtils.escape(String.valueOf(array[i])));
             }
             os.write('"');
             os.write(']');

@@ -7,6 +7,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class GeoTest {
 
@@ -22,7 +23,15 @@ public class GeoTest {
         assertFalse(distance.parseDestination("37.5,127.0,300"));
         assertEquals(-1.0, distance.distanceInMeters(), 0);
         assertFalse(distance.parseDestination("37.5,x"));
-        assertFalse(distance.setDestination(37.5, -127.0));
+        assertFalse(distance.setDestination(37.5, 181.0));
+
+        // western longitudes count, and one point twice is 0 m
+        assertTrue(distance.setOrigin(0, -1));
+        distance.setDestination(0, 0);
+        assertEquals(111189.6, distance.distanceInMeters(), 0.1);
+        distance.setOrigin(33.1612, 124.1924);
+        distance.setDestination(33.1612, 124.1924);
+        assertEquals(0.0, distance.distanceInMeters(), 0);
         assertFalse(distance.parseOrigin(null));
     }
 

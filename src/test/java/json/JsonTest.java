@@ -17,14 +17,14 @@ public class JsonTest {
         values.add("q\"/\\\n\u2028");
         values.add(null);
         values.add(new int[]{1, -2});
-        values.add(new char[]{'x', 'y'});
+        values.add(new char[]{'x', '"'});
         values.add(Double.NaN);
         values.add(true);
         values.add(new double[0]);
         values.add(new Object[]{"s", null, Collections.singletonMap("m", 1.5f)});
         JsonObject object = new JsonObject();
         object.put("k", values);
-        assertEquals("{\"k\":[1,\"q\\\"\\/\\\\\\n\\u2028\",null,[1,-2],[\"x\",\"y\"],null,true,[],[\"s\",null,{\"m\":1.5}]]}",
+        assertEquals("{\"k\":[1,\"q\\\"\\/\\\\\\n\\u2028\",null,[1,-2],[\"x\",\"\\\"\"],null,true,[],[\"s\",null,{\"m\":1.5}]]}",
                 object.toString());
         assertEquals(object.toString(), JsonObject.mapToJson(object));
     }

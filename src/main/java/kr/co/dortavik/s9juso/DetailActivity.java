@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import base.BaseActivity;
 import kr.co.dortavik.ez_juso.R;
@@ -81,8 +82,10 @@ public class DetailActivity extends BaseActivity implements OnMapReadyCallback, 
 
 	public void copyDong(View view) {
 		StringBuilder sb = new StringBuilder(80);
-		sb.append("법정동: ").append(juso.bname).append(" (").append(juso.bcode).append(")\n");
-		sb.append("행정동: ").append(juso.hname).append(" (").append(juso.hcode).append(")");
+		sb.append("법정동: ");
+		if (juso.bname != null) sb.append(juso.bname).append(" (").append(juso.bcode).append(")");
+		sb.append("\n행정동: ");
+		if (juso.hname != null) sb.append(juso.hname).append(" (").append(juso.hcode).append(")");
 		String content = sb.toString();
 		String label = "법정동/행정동이";
 		JusoUtil.copyAddressWithLabel(content, label, context);
@@ -97,7 +100,7 @@ public class DetailActivity extends BaseActivity implements OnMapReadyCallback, 
 	}
 
 	public void copyEngJuso(View view) {
-		if (juso.english.length() == 0) return;
+		if (juso.english == null || juso.english.length() == 0) return;
 		String content = juso.english + ", " + juso.zipcode + ", Republic of Korea";
 		String label = "영어주소가";
 		JusoUtil.copyAddressWithLabel(content, label, context);
@@ -322,7 +325,7 @@ public class DetailActivity extends BaseActivity implements OnMapReadyCallback, 
 
 	@Override
 	public void onMapLongClick(LatLng latLng) {
-		String coordinate = String.format("%f,%f", latLng.latitude, latLng.longitude);
+		String coordinate = String.format(Locale.US, "%f,%f", latLng.latitude, latLng.longitude);
 		Toast.makeText(this, "지도에서 주소 검색", Toast.LENGTH_LONG).show();
 		Intent go = new Intent(context, LongClickMapActivity.class);
 		go.putExtra("coordinate", coordinate);

@@ -36,7 +36,7 @@ public class GeoListAdapter extends BaseExpandableListAdapter {
     public GeoListAdapter(Context c, JusoResult result) {
         // 레이아웃인플레이터 생성
         this.inflater = LayoutInflater.from(c);
-        this.result = result;
+        setResult(result);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class GeoListAdapter extends BaseExpandableListAdapter {
             holder.zipcd6.setText("(" + item.zipcd6.substring(0, 3) + "-" + item.zipcd6.substring(3, 6) + ")");
         }
 
-        holder.coordinate.setText("(" + item.coordinate + ")");
+        holder.coordinate.setText(item.coordinate != null ? ("(" + item.coordinate + ")") : "");
         holder.distance.setText(distance);
 
         holder.doro.setText(item.sido + " " + item.doro);

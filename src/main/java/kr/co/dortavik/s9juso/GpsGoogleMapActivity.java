@@ -45,6 +45,8 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.Locale;
+
 import base.BaseActivity;
 import kr.co.dortavik.ez_juso.R;
 
@@ -247,7 +249,7 @@ public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCall
             return;
         }
         zoomLevel = zoomForRadius(distance);
-        coordinate = String.format("%.7f,%.7f", latLng.latitude, latLng.longitude);
+        coordinate = String.format(Locale.US, "%.7f,%.7f", latLng.latitude, latLng.longitude);
         // For a point outside the accepted box, the map is still shown with a marker, but no
         // search runs and no circle is drawn.
         if (!coordinate.matches(coordinatePattern)) {
@@ -419,7 +421,7 @@ public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCall
 
                 // The item's coordinate must split into exactly two numbers; anything else leaves
                 // the map as it is and lets the group expand normally.
-                if (null != jusoItem.coordinate) {
+                if (null != jusoItem.coordinate && null != googleMap) {
                     String[] coords = jusoItem.coordinate.split(",");
                     if (coords.length != 2) {
                         return false;

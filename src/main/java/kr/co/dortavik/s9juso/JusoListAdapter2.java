@@ -208,6 +208,8 @@ public class JusoListAdapter2 extends BaseExpandableListAdapter {
                 holder.jbn.setText("번");
                 holder.jbnAddress.setText(item.jibun);
                 holder.distance.setText(distance);
+                holder.bdong.setText("");
+                holder.hdong.setText("");
                 holder.bdUsedLayout.setVisibility(View.GONE);
                 break;
         }

@@ -185,12 +185,11 @@ public class JusoUtil
 		if (key == null || key.length() == 0)
 			return null;
 
-		try {
+		try (Socket socket = new Socket()) {
 			final String request = String.format(requestTemplate, key, clientCode);
 			final String host = rjibunHost;
 			final int port = rjibunPort;
 
-			Socket socket = new Socket();
 			socket.connect(new InetSocketAddress(host, port), 1000);
 			socket.setTcpNoDelay(true);
 			// SO_LINGER of 1 s makes close wait briefly for unsent data.

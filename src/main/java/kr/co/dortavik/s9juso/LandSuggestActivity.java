@@ -180,6 +180,7 @@ public class LandSuggestActivity extends BaseActivity implements TextView.OnEdit
         StringBuilder sb = new StringBuilder(64);
         String[] parts = jibun.split("[ ]+");
         for (String part : parts) {
+            if (part.isEmpty()) continue;
             if (Character.isDigit(part.charAt(0))
                     && Character.isDigit(part.charAt(part.length() - 1))) {
 

@@ -39,6 +39,8 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.Locale;
+
 import base.BaseActivity;
 import kr.co.dortavik.ez_juso.R;
 
@@ -287,7 +289,7 @@ public class LongClickMapActivity extends BaseActivity implements OnMapReadyCall
 			zoomLevel = zoomForRadius(offsetradius);
 			// Formats latitude and longitude of the position to seven decimals joined by a comma. The result must
 			// match coordinatePattern before any request is sent.
-			coord = String.format("%.7f,%.7f", position.latitude, position.longitude);
+			coord = String.format(Locale.US, "%.7f,%.7f", position.latitude, position.longitude);
 			coordinateText=coord;
 			if(coordinateText.matches(coordinatePattern)) {
 				try {

@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 10:
-        boolean eol = true;
+        boolean eol = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
           if(grantResults[i]==PackageManager.PERMISSION_DENIED) {
               eol=false;

@@ -4,7 +4,7 @@ import app.search.AddressSearchClient;
 
 class PingThread extends Thread
 {
-	private boolean		paused = false;
+	private volatile boolean	paused = false;
 	private String		host;
 	private int			port;
 	private String		alternateHost;
@@ -43,7 +43,7 @@ class PingThread extends Thread
 			{
 				synchronized (this)
 				{
-					try { wait(); } catch (InterruptedException ignored) {}
+					try { if( JusoUtil.currentHost.equals(host) || paused ) wait(); } catch (InterruptedException ignored) {}
 				}
 				continue;
 			}

@@ -46,6 +46,7 @@ public class RJibunSuggestActivity extends BaseActivity {
         jusoNo = jusoItem.juso_no;
         if (jusoNo == null) {
             finish();
+            return;
         }
         context = this;
         listView = (ExpandableListView) findViewById(R.id.el_list);

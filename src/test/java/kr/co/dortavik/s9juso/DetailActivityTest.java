@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import kr.co.dortavik.ez_juso.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,10 +91,25 @@ public class DetailActivityTest {
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         TestSupport.idle(10);
         assertEquals(37.5000776, map[0].markers.get(0).getPosition().latitude, 0);
-        map[0].longClickListener.onMapLongClick(map[0].markers.get(0).getPosition());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            map[0].longClickListener.onMapLongClick(map[0].markers.get(0).getPosition());
+        } finally {
+            Locale.setDefault(locale);
+        }
         Intent around = shadowOf(activity).getNextStartedActivity();
         assertEquals(LongClickMapActivity.class.getName(), around.getComponent().getClassName());
         assertEquals("37.500078,127.036397", around.getStringExtra("coordinate"));
+    }
+
+    @Test
+    public void anAddressWithoutEnglishCopiesNoEnglish() {
+        JusoItem item = found("테헤란로 152");
+        item.english = null;
+        DetailActivity activity = open(item);
+        activity.findViewById(R.id.copyEngJuso).performClick();
+        assertNull(((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip());
     }
 
     @Test

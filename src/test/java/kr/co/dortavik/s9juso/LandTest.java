@@ -134,6 +134,13 @@ public class LandTest {
         assertEquals("세종특별자치시 보람동 14-1", activity.adapter.getItem(0).juso);
     }
 
+    @Test
+    public void aGivenLotFillsTheBoxFromItsLotNumber() {
+        LandSuggestActivity activity = Robolectric.buildActivity(LandSuggestActivity.class,
+                new Intent().putExtra("jibun", " 역삼동 737 강남파이낸스센터")).setup().get();
+        assertEquals("역삼동 737", ((EditText) activity.findViewById(R.id.searchBox)).getText().toString());
+    }
+
     private static RJibunSuggestActivity related(String jusoNo) throws Exception {
         JusoItem address = DetailActivityTest.found("테헤란로 134");
         address.juso_no = jusoNo;

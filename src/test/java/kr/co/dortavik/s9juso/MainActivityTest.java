@@ -120,6 +120,11 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("GPS 권한이 없습니다.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // a cancelled request gives no results at all
+        ShadowToast.reset();
+        activity.onRequestPermissionsResult(10, new String[0], new int[0]);
+        assertEquals("GPS 권한이 없습니다.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         activity.onRequestPermissionsResult(10, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(SuggCoordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import base.BaseActivity;
 import kr.co.dortavik.ez_juso.R;
 
@@ -105,6 +107,16 @@ public class MapScreensTest {
     }
 
     @Test
+    public void anAddressTappedBeforeTheMapIsReadyStillOpens() {
+        GpsGoogleMapActivity activity = Robolectric.buildActivity(GpsGoogleMapActivity.class).create().get();
+        JusoUtil.initServers(activity);
+        activity.resultAdapter.setResult(JusoUtil.parseSearchResult(JusoUtil.searchAddress("테헤란로 152")));
+        activity.resultAdapter.notifyDataSetChanged();
+        activity.resultList.performItemClick(null, 0, ExpandableListView.getPackedPositionForGroup(0));
+        assertTrue(activity.resultList.isGroupExpanded(0));
+    }
+
+    @Test
     public void aFixOutsideKoreaSendsNothing() {
         GpsGoogleMapActivity activity = Robolectric.buildActivity(GpsGoogleMapActivity.class).setup().get();
         GoogleMap map = map(activity, R.id.gpsmap);
@@ -125,8 +137,15 @@ public class MapScreensTest {
         assertEquals("3 건", activity.searchedQueryText.getText().toString());
         assertEquals(300.0, map.circles.get(0).getRadius(), 0);
 
-        map.longClickListener.onMapLongClick(new LatLng(36.4800121, 127.2890691));
-        waitFor(() -> activity.adapter.getGroupCount() == 1);
+        // a device whose numbers use a decimal comma searches all the same
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            map.longClickListener.onMapLongClick(new LatLng(36.4800121, 127.2890691));
+            waitFor(() -> activity.adapter.getGroupCount() == 1);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("한누리대로 2130", activity.adapter.getItem(0).doro);
     }
 
