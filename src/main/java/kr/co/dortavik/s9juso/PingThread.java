@@ -39,13 +39,13 @@ class PingThread extends Thread
 		for(;;)
 		{
 			// Sleep until resumed while the primary host is in use or pinging is paused
-			if( JusoUtil.currentHost.equals(host) || paused )
+			synchronized (this)
 			{
-				synchronized (this)
+				if( JusoUtil.currentHost.equals(host) || paused )
 				{
-					try { if( JusoUtil.currentHost.equals(host) || paused ) wait(); } catch (InterruptedException ignored) {}
+					try { wait(); } catch (InterruptedException ignored) {}
+					continue;
 				}
-				continue;
 			}
 
 			try
