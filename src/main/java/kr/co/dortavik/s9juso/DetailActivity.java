@@ -193,7 +193,7 @@ public class DetailActivity extends BaseActivity implements OnMapReadyCallback, 
 			return;
 		}
 		// 대상 위치
-		String finalAddress = juso.sido + " " + ((juso.gubun == 0) ? juso.doro : juso.jibun);
+		String finalAddress = juso.sido + " " + ((juso.gubun == JusoItem.DORO) ? juso.doro : juso.jibun);
 		try {
 			finalAddress = URLEncoder.encode(finalAddress, "UTF-8");
 		}
@@ -279,7 +279,7 @@ public class DetailActivity extends BaseActivity implements OnMapReadyCallback, 
 			return;
 		}
 		StringBuilder finalAddress = new StringBuilder(64);
-		String targetAddress = (juso.gubun == 0) ? juso.doro : juso.jibun;
+		String targetAddress = (juso.gubun == JusoItem.DORO) ? juso.doro : juso.jibun;
 		// 명시적 인텐트로 Tmap 앱을 실행한다.
 		try {
 			finalAddress.append("tmap://route?")
@@ -375,7 +375,7 @@ public class DetailActivity extends BaseActivity implements OnMapReadyCallback, 
 		}
 
 		doroView.setText(juso.sido + " " + juso.doro);
-		if (juso.gubun == 2) {
+		if (juso.gubun == JusoItem.POSTBOX) {
 			((TextView) findViewById(R.id.icondoro)).setText("사");
 			((TextView) findViewById(R.id.iconjibun)).setText("번");
 			((ViewGroup)findViewById(R.id.englishLayout)).setVisibility(View.GONE);

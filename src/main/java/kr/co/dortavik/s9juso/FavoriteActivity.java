@@ -99,7 +99,7 @@ public class FavoriteActivity extends BaseActivity {
 		else {
 			adapter.setResult(favorites);
 			adapter.notifyDataSetChanged();
-			if (favorites.totalcount > 100) {
+			if (favorites.totalcount > FavoriteDao.MAX_ITEMS) {
 				Toast.makeText(context, "최근 등록한 100개만 보여줍니다.", Toast.LENGTH_SHORT).show();
 				countView.setText("즐겨찾기: " + favorites.count + " / " + favorites.totalcount + " 건");
 			}
@@ -157,7 +157,7 @@ public class FavoriteActivity extends BaseActivity {
 		else {
 			emptyView.setVisibility(View.INVISIBLE);
 			contentLayout.setVisibility(View.VISIBLE);
-			if (favorites.totalcount > 100) {
+			if (favorites.totalcount > FavoriteDao.MAX_ITEMS) {
 				Toast.makeText(context, "최근 등록한 100개만 보여줍니다.", Toast.LENGTH_SHORT).show();
 				countView.setText("즐겨찾기: " + favorites.count + " / " + favorites.totalcount + " 건");
 			}

@@ -59,8 +59,8 @@ public class GeoListAdapter extends BaseExpandableListAdapter {
         sb.append(" &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<font color='#ffea00'>(터치: 상세보기,지도 / 롱터치: 보내기)</font>");
 
         switch (item.gubun) {
-            case 0:// doro
-            case 1: // jibun
+            case JusoItem.DORO:
+            case JusoItem.JIBUN:
                 sb .append("<br><font color='#ffea00'>[도]</font> ")
                         .append(item.sido)
                         .append(' ')
@@ -91,7 +91,7 @@ public class GeoListAdapter extends BaseExpandableListAdapter {
                     sb.append("<br><font color='#ffea00'>[배]</font> ").append(item.postcode);
                 break;
 
-            case 2: // postbox
+            case JusoItem.POSTBOX:
                 sb .append("<br><font color='#ffea00'>[사]</font> ")
                         .append(item.sido)
                         .append(' ')
@@ -123,10 +123,10 @@ public class GeoListAdapter extends BaseExpandableListAdapter {
 
         String label;
         switch (item.gubun) {
-            case 1: // jibun
+            case JusoItem.JIBUN:
                 label = item.sido + " " + item.jibun;
                 break;
-            case 2: // postbox
+            case JusoItem.POSTBOX:
             default:
                 label = item.sido + " " + item.doro;
                 break;

@@ -258,7 +258,7 @@ public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCall
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                 googleMap.clear();
                 googleMap.addMarker(new MarkerOptions().position(latLng).title("Here")
-                        .icon(BitmapDescriptorFactory.defaultMarker(210.0f)));
+                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
             }
             waitLayout.setVisibility(View.GONE);
             mapLayout.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCall
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                 googleMap.clear();
                 googleMap.addMarker(new MarkerOptions().position(latLng).title("Here")
-                        .icon(BitmapDescriptorFactory.defaultMarker(210.0f)));
+                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
 
                 googleMap.addCircle(new CircleOptions()
                         .center(latLng)
@@ -357,7 +357,7 @@ public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCall
         searchedQueryText = (TextView) findViewById(R.id.searchedQuery);
         radiusSeekBar = (SeekBar) findViewById(R.id.seekBar);
         radiusSeekBar.setProgress(radius);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             radiusSeekBar.getProgressDrawable().setColorFilter(
                     getResources().getColor(R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_IN);
             radiusSeekBar.getThumb().setColorFilter(
@@ -388,7 +388,7 @@ public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCall
 
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         locationRequest = new LocationRequest()
-                .setPriority(100)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setSmallestDisplacement(100.0f)
                 .setInterval(5*60*1000)
                 .setFastestInterval(1*60*1000); // 5분 ~ 1분
@@ -438,7 +438,7 @@ public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCall
                     // the tapped address, titled with its doro value.
                     googleMap.clear();
                     googleMap.addMarker(new MarkerOptions().position(latLng).title("현위치")
-                            .icon(BitmapDescriptorFactory.defaultMarker(210.0f)));
+                            .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
                     googleMap.addCircle(new CircleOptions()
                             .center(latLng)
                             .radius(radius + radiusOffset)
@@ -519,7 +519,7 @@ public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCall
 
                     googleMap.clear();
                     googleMap.addMarker(new MarkerOptions().position(latLng).title("Here")
-                            .icon(BitmapDescriptorFactory.defaultMarker(210.0f)));
+                            .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
 
                     googleMap.addCircle(new CircleOptions()
                             .center(latLng)

@@ -43,15 +43,15 @@ public class JusoItem implements Serializable {
         StringBuilder sb = new StringBuilder();
 
         switch (gubun) {
-            case 1:
+            case JIBUN:
                 sb.append("jbn").append("|");
                 break;
 
-            case 2:
+            case POSTBOX:
                 sb.append("pob").append("|");
                 break;
 
-            case 3:
+            case ENGLISH:
                 sb.append("eng").append("|");
                 break;
 
@@ -108,7 +108,7 @@ public class JusoItem implements Serializable {
 
         sb.append(sido).append(' ').append(doro);
 
-        if (this.gubun == 2)
+        if (this.gubun == POSTBOX)
             sb.append('\n').append(jibun);
         else
             sb.append('\n').append(sido).append(' ').append(jibun);

@@ -88,16 +88,16 @@ public class JusoListAdapter2 extends BaseExpandableListAdapter {
 
         String label;
         switch (item.gubun) {
-            case 0: // doro
+            case JusoItem.DORO:
                 label = item.sido + " " + item.doro;
                 break;
-            case 1: // jibun
+            case JusoItem.JIBUN:
                 label = item.sido + " " + item.jibun;
                 break;
-            case 2: // postbox
+            case JusoItem.POSTBOX:
                 label = item.sido + " " + item.doro;
                 break;
-            case 3: // english
+            case JusoItem.ENGLISH:
                 label = item.english + ", " + item.zipcode;
                 sb.setLength(0); // initialize
                 break;

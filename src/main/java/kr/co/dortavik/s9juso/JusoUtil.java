@@ -649,7 +649,7 @@ public class JusoUtil
 		if (text == null) {
 			return;
 		}
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
@@ -683,7 +683,7 @@ public class JusoUtil
 		if (text == null) {
 			return;
 		}
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
@@ -737,7 +737,7 @@ public class JusoUtil
 	 */
 	public static Spanned fromHtml(String source)
 	{
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			@SuppressWarnings("deprecation")
 			Spanned spanned = Html.fromHtml(source);
 			return spanned;
@@ -1048,22 +1048,22 @@ public class JusoUtil
 			int index = 0;
 			for (JusoDetail value : response.values) {
 				item = new JusoItem();
-				// "dro" and unrecognized types both map to 0
+				// "dro" and unrecognized types both map to DORO
 				switch (value.gubun) {
 					case "jbn":
-						item.gubun = 1;
+						item.gubun = JusoItem.JIBUN;
 						break;
 					case "pob":
-						item.gubun = 2;
+						item.gubun = JusoItem.POSTBOX;
 						break;
 					case "eng":
-						item.gubun = 3;
+						item.gubun = JusoItem.ENGLISH;
 						break;
 					case "dro":
-						item.gubun = 0;
+						item.gubun = JusoItem.DORO;
 						break;
 					default:
-						item.gubun = 0;
+						item.gubun = JusoItem.DORO;
 						break;
 				}
 				// Reads the first char of apartment as a digit. "1" gives 1, which adds "(아파트) "

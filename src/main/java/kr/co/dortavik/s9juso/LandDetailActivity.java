@@ -285,7 +285,7 @@ public class LandDetailActivity extends BaseActivity implements OnMapReadyCallba
 	    }
 	}
 	getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-	if(Build.VERSION.SDK_INT >= 21) {
+	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	    getWindow().setStatusBarColor(0xff000000);
 	}
 

@@ -123,7 +123,7 @@ public class LongClickMapActivity extends BaseActivity implements OnMapReadyCall
         meterText.setText((radiusProgress+radiusOffset)+"m");
         // Tinting is limited to API 16 and above because SeekBar.getThumb() only exists from that
         // level.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	radiusSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         	radiusSeekBar.getThumb().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         }

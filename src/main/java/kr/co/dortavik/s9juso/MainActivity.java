@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
 
         if (System.currentTimeMillis() - lastBackPressTime < 2000) {
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 finishAffinity();
             } else {
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private  void hideSystemUi(){
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
