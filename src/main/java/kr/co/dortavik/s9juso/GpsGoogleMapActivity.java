@@ -65,7 +65,7 @@ public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCall
      * the list knows which point it was searched around.
      */
     String coordinate = null;
-    String locationProvider = null;
+    String regionCode = null;
     boolean searched;
     TextView searchedQueryText;
     ViewGroup waitLayout;
@@ -81,40 +81,40 @@ public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCall
 
         @Override
         protected String doInBackground(String... strings) {
-            String resultXml;
+            String resultJson;
             // Picks the JusoUtil call by argument count. searchAt always passes four arguments,
             // so case 4 is the one normally taken, with the default searchType "100" parsed to
             // 100.
             switch (strings.length) {
                 case 1:
-                    resultXml = JusoUtil.suggestAddress(strings[0]);
+                    resultJson = JusoUtil.suggestAddress(strings[0]);
                     break;
                 case 2:
-                    resultXml = JusoUtil.suggestAddressInRegion(strings[0], strings[1]);
+                    resultJson = JusoUtil.suggestAddressInRegion(strings[0], strings[1]);
                     break;
                 case 3:
-                    resultXml = JusoUtil.suggestAddressInArea(strings[0], strings[1], strings[2]);
+                    resultJson = JusoUtil.suggestAddressInArea(strings[0], strings[1], strings[2]);
                     break;
                 case 4:
                     try {
-                        resultXml = JusoUtil.suggestAddressWithCount(strings[0], strings[1], strings[2], Integer.parseInt(strings[3]));
+                        resultJson = JusoUtil.suggestAddressWithCount(strings[0], strings[1], strings[2], Integer.parseInt(strings[3]));
                     }
                     catch (Exception ex) {
                         // If the fourth argument is not a number, the same first three arguments
                         // are retried as a plain area search, so a bad count never leaves the task
                         // without a result.
-                        resultXml = JusoUtil.suggestAddressInArea(strings[0], strings[1], strings[2]);
+                        resultJson = JusoUtil.suggestAddressInArea(strings[0], strings[1], strings[2]);
                     }
                     break;
                 default:
-                    resultXml = JusoUtil.suggestAddress(strings[0]);
+                    resultJson = JusoUtil.suggestAddress(strings[0]);
             }
-            return resultXml;
+            return resultJson;
         }
 
         @Override
-        protected void onPostExecute(String resultXml) {
-            JusoResult parsedResult = JusoUtil.parseSearchResult(resultXml);
+        protected void onPostExecute(String resultJson) {
+            JusoResult parsedResult = JusoUtil.parseSearchResult(resultJson);
             // A null parse means the reply was missing or unreadable, so it is reported as a
             // network problem and the list keeps its old contents.
             if (parsedResult == null) {
@@ -287,7 +287,7 @@ public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCall
 
             // The four arguments are "lat,lng,distance", the client key, null and the search type,
             // which sends JusoSearchTask down its count-based branch.
-            new JusoSearchTask().execute(coordinate + "," + distance, locationProvider, null, searchType);
+            new JusoSearchTask().execute(coordinate + "," + distance, regionCode, null, searchType);
             waitLayout.setVisibility(View.GONE);
             mapLayout.setVisibility(View.VISIBLE);
 
@@ -378,7 +378,7 @@ public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCall
         waitLayout = findViewById(R.id.gpswait);
         mapLayout = findViewById(R.id.showmap);
 
-        locationProvider = JusoUtil.buildClientKey(context);
+        regionCode = JusoUtil.buildClientKey(context);
         resultAdapter = new GeoListAdapter(context, null);
         resultList.setAdapter(resultAdapter);
 
@@ -416,8 +416,8 @@ public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCall
 
         resultList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
-                JusoItem jusoItem = resultAdapter.getItem(i);
+            public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
+                JusoItem jusoItem = resultAdapter.getItem(groupPosition);
 
                 // The item's coordinate must split into exactly two numbers; anything else leaves
                 // the map as it is and lets the group expand normally.
@@ -454,10 +454,9 @@ public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCall
 
         resultList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                // The item is looked up by its group position i; the child position i1 is not
-                // used.
-                JusoItem jusoItem = resultAdapter.getItem(i);
+            public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
+                // The item is looked up by its group position; the child position is not used.
+                JusoItem jusoItem = resultAdapter.getItem(groupPosition);
 
                 // The detail screen still opens when the coordinate is invalid; the toast only
                 // warns that it has no position.
@@ -477,19 +476,18 @@ public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCall
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long selectedId) {
                 boolean returnValue = false;
 
-                // groupPos holds the packed position type and childPos holds the group index, so
-                // both branches act on the group's item.
-                int groupPos = ExpandableListView.getPackedPositionType(selectedId);
-                int childPos = ExpandableListView.getPackedPositionGroup(selectedId);
-                JusoItem selectedItem = resultAdapter.getItem(childPos);
+                // Both branches act on the item of the pressed row's group.
+                int itemType = ExpandableListView.getPackedPositionType(selectedId);
+                int groupPosition = ExpandableListView.getPackedPositionGroup(selectedId);
+                JusoItem selectedItem = resultAdapter.getItem(groupPosition);
 
                 // A long press on a child shares the address text and a long press on a group adds
                 // it to favorites. Returning true consumes the press so no normal click follows.
-                if (groupPos == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+                if (itemType == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                     JusoUtil.shareAddress(selectedItem.getTextJuso(), context);
                     returnValue = true;
                 }
-                else if (groupPos == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {  // 즐겨찾기로 추가
+                else if (itemType == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {  // 즐겨찾기로 추가
                     addFavorite(selectedItem);
                     returnValue = true;
                 }
@@ -499,10 +497,10 @@ public class GpsGoogleMapActivity extends BaseActivity implements OnMapReadyCall
 
         radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Snaps to the nearest 100; for example, progress 149 gives round(1.49) = 1 and
                 // radius 100, and 150 gives 200.
-                radius = 100 * Math.round(i/100f);
+                radius = 100 * Math.round(progress/100f);
 
                 if (null == latLng)
                     return;

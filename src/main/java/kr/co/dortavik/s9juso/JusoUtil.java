@@ -252,7 +252,7 @@ public class JusoUtil
 		});
 		alertBox.setPositiveButton("좋아요", new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				final Intent i = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(context.getString(R.string.daummap)));
 				// NEW_TASK lets the intent start from a non-Activity context.
@@ -303,7 +303,7 @@ public class JusoUtil
 		});
 		alertBox.setPositiveButton("좋아요", new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
 				ActivityCompat.requestPermissions(context, permissions, 10);
@@ -352,7 +352,7 @@ public class JusoUtil
 		});
 		alertBox.setPositiveButton("좋아요", new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				final Intent i = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(context.getString(R.string.navermap)));
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -473,7 +473,7 @@ public class JusoUtil
 		});
 		alertBox.setPositiveButton("좋아요", new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface arg0, int arg1)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				Intent i = new Intent(Settings.ACTION_SETTINGS);
 				context.startActivity(i);

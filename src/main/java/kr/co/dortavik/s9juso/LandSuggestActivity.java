@@ -104,10 +104,10 @@ public class LandSuggestActivity extends BaseActivity implements TextView.OnEdit
             @Override
             public boolean onChildClick(ExpandableListView parent, View v,
                                         int groupPosition, int childPosition, long id) {
-                LandItem roadItem = adapter.getItem(groupPosition);
-                if (JusoUtil.isValidCoordinate(roadItem.latlng)) {
+                LandItem landItem = adapter.getItem(groupPosition);
+                if (JusoUtil.isValidCoordinate(landItem.latlng)) {
                     Intent intent = new Intent(context, LandDetailActivity.class);
-                    intent.putExtra("landitem", roadItem);
+                    intent.putExtra("landitem", landItem);
                     startActivity(intent);
                 } else {
                     Toast.makeText(context, "해당 주소는 좌표 정보가 없습니다", Toast.LENGTH_SHORT).show();
@@ -318,12 +318,12 @@ public class LandSuggestActivity extends BaseActivity implements TextView.OnEdit
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int start, int before, int count) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (before > count) {
                 emptyCount = 0;
             }

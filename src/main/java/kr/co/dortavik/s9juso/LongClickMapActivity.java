@@ -282,7 +282,7 @@ public class LongClickMapActivity extends BaseActivity implements OnMapReadyCall
 	 * Adds radiusOffset first, so the zoom, the circle and the request all use the offset value.
 	 * For example, progress 100 gives 200 m and zoom 16.
 	 */
-	public synchronized void searchAround(int radius, String source1) {
+	public synchronized void searchAround(int radius, String source) {
 		String coord;
 		int offsetradius = radius + radiusOffset;
 		if (position!=null) {
@@ -304,7 +304,7 @@ public class LongClickMapActivity extends BaseActivity implements OnMapReadyCall
 					// appended, the client key, null and the source, so doInBackground takes its
 					// four-argument branch. The wait view is hidden right after the task starts,
 					// not when it finishes.
-					new SearchTask().execute(coordinateText + "," + offsetradius, clientInfo, null, source1);
+					new SearchTask().execute(coordinateText + "," + offsetradius, clientInfo, null, source);
 					waitView.setVisibility(View.GONE);
 					mapView.setVisibility(View.VISIBLE);
 				} catch (RuntimeException e1) {
@@ -329,10 +329,10 @@ public class LongClickMapActivity extends BaseActivity implements OnMapReadyCall
 		}
 	}
 	@Override
-	public void onMapLongClick(LatLng lat) {
+	public void onMapLongClick(LatLng latLng) {
 		// The pressed point becomes the new center for this search and for all later seek bar
 		// searches.
-		position = lat;
+		position = latLng;
 		searchAround(radiusProgress,defaultSource);
 	}
 	private void addToFavorites(JusoItem juso) {

@@ -46,13 +46,13 @@ public class MainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 10:
-        boolean eol = grantResults.length > 0;
+        boolean granted = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
           if(grantResults[i]==PackageManager.PERMISSION_DENIED) {
-              eol=false;
+              granted=false;
           }
         }
-        if(!eol){
+        if(!granted){
             Toast.makeText(this,"GPS 권한이 없습니다.",Toast.LENGTH_SHORT).show();
         }else{
             switch (pendingMenu){

@@ -30,7 +30,7 @@ public class RJibunSuggestActivity extends BaseActivity {
     TextView messageView;
     Context context;
     String jusoNo;
-    String jibunCode = null;
+    String clientCode = null;
     Handler handler = new Handler();
     JusoItem jusoItem = null;
 
@@ -53,7 +53,7 @@ public class RJibunSuggestActivity extends BaseActivity {
         queryView = (TextView) findViewById(R.id.searchedQuery);
         messageView = (TextView) findViewById(R.id.rjibun_message);
         queryView.setText(String.format("%s %s\n관련 토지 정보 (참고용으로만 사용하세요)", jusoItem.shortSido, jusoItem.doro));
-        jibunCode = JusoUtil.buildClientKey(context);
+        clientCode = JusoUtil.buildClientKey(context);
         adapter = new LandListAdapter2(context, null);
         listView.setAdapter(adapter);
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -118,7 +118,7 @@ public class RJibunSuggestActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                new RJibunFetchTask().execute(new String[]{jusoNo, jibunCode});
+                new RJibunFetchTask().execute(new String[]{jusoNo, clientCode});
             }
         }, 10);
     }
