@@ -15,9 +15,6 @@ import android.util.Log;
 
 import util.PackageUtils;
 
-import java.util.Collections;
-import java.util.List;
-
 public class ConnectionTracker {
     private static volatile ConnectionTracker instance;
 
@@ -38,29 +35,28 @@ public class ConnectionTracker {
     }
 
     private ConnectionTracker() {
-        List arrayList = Collections.EMPTY_LIST;
     }
 
     @SuppressLint("UntrackedBindService")
-    public void unbind(Context paramContext, ServiceConnection paramServiceConnection) {
-        paramContext.unbindService(paramServiceConnection);
+    public void unbind(Context context, ServiceConnection connection) {
+        context.unbindService(connection);
     }
 
     private static final Object lock = new Object();
 
-    public final boolean bind(Context paramContext, String paramString, Intent paramIntent, ServiceConnection paramServiceConnection, int paramInt) {
+    public final boolean bind(Context context, String name, Intent intent, ServiceConnection connection, int flags) {
         // An intent with no explicit component skips the stopped-package check and is bound
         // directly.
-        ComponentName localComponentName = paramIntent.getComponent();
-        boolean bool = false;
-        if (localComponentName != null)
-            bool = PackageUtils.isPackageStopped(paramContext, localComponentName.getPackageName());
-        if (bool) {
+        ComponentName component = intent.getComponent();
+        boolean stopped = false;
+        if (component != null)
+            stopped = PackageUtils.isPackageStopped(context, component.getPackageName());
+        if (stopped) {
             Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
             return false;
         }
 
         // The result is bindService's own; the false above is returned without calling it.
-        return paramContext.bindService(paramIntent, paramServiceConnection, paramInt);
+        return context.bindService(intent, connection, flags);
     }
 }

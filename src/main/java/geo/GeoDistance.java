@@ -8,14 +8,14 @@ package geo;
 
 public class GeoDistance {
     private double lat1, lon1, lat2, lon2;
-    private boolean hasFirst = false;
-    private boolean hasSecond = false;
+    private boolean hasOrigin = false;
+    private boolean hasDestination = false;
 
     public GeoDistance() {
     }
 
     public double distanceInMeters() {
-        if (!hasFirst || !hasSecond)
+        if (!hasOrigin || !hasDestination)
             return -1.0;
 
         double dist;
@@ -34,18 +34,18 @@ public class GeoDistance {
     }
 
     public boolean setOrigin(double lat, double lon) {
-        hasFirst = false;
+        hasOrigin = false;
         if (lat < -90.0 || lat > 90.0 || lon < -180.0 || lon > 180.0)
             return false;
 
         this.lat1 = lat;
         this.lon1 = lon;
-        hasFirst = true;
+        hasOrigin = true;
         return true;
     }
 
     public boolean parseOrigin(String parameter) {
-        hasFirst = false;
+        hasOrigin = false;
         if (parameter == null || parameter.length() == 0) {
             return false;
         }
@@ -69,18 +69,18 @@ public class GeoDistance {
     }
 
     public boolean setDestination(double lat, double lon) {
-        hasSecond = false;
+        hasDestination = false;
         if (lat < -90.0 || lat > 90.0 || lon < -180.0 || lon > 180.0)
             return false;
 
         this.lat2 = lat;
         this.lon2 = lon;
-        hasSecond = true;
+        hasDestination = true;
         return true;
     }
 
     public boolean parseDestination(String parameter) {
-        hasSecond = false;
+        hasDestination = false;
         if (parameter == null || parameter.length() == 0) {
             return false;
         }

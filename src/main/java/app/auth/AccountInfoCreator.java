@@ -14,39 +14,39 @@ import app.parcel.SafeParcelReader;
 public final class AccountInfoCreator implements Parcelable.Creator {
 
     @Override
-    public final Object createFromParcel(Parcel out) {
-        int header = SafeParcelReader.validateObjectHeader(out);
+    public final Object createFromParcel(Parcel in) {
+        int header = SafeParcelReader.validateObjectHeader(in);
         int version = 0;
         Account account = null;
         int sessionIndex = 0;
         GoogleSignInAccount signInAccount = null;
 
-        while (out.dataPosition() < header) {
-            int n = SafeParcelReader.readHeader(out);
+        while (in.dataPosition() < header) {
+            int n = SafeParcelReader.readHeader(in);
             switch (SafeParcelReader.getFieldId(n)) {
                 case 1:
-                    version = SafeParcelReader.readInt(out, n);
+                    version = SafeParcelReader.readInt(in, n);
                     break;
                 case 2:
-                    account = SafeParcelReader.readParcelable(out, n, Account.CREATOR);
+                    account = SafeParcelReader.readParcelable(in, n, Account.CREATOR);
                     break;
                 case 3:
-                    sessionIndex = SafeParcelReader.readInt(out, n);
+                    sessionIndex = SafeParcelReader.readInt(in, n);
                     break;
                 case 4:
-                    signInAccount = SafeParcelReader.readParcelable(out, n, GoogleSignInAccount.CREATOR);
+                    signInAccount = SafeParcelReader.readParcelable(in, n, GoogleSignInAccount.CREATOR);
                     break;
                 default:
-                    SafeParcelReader.skipUnknownField(out, n);
+                    SafeParcelReader.skipUnknownField(in, n);
                     break;
             }
         }
-        SafeParcelReader.finishObjectHeader(out, header);
+        SafeParcelReader.finishObjectHeader(in, header);
         return new AccountInfo(version, account, sessionIndex, signInAccount);
     }
 
     @Override
-    public final Object[] newArray(int n) {
-        return new AccountInfo[n];
+    public final Object[] newArray(int size) {
+        return new AccountInfo[size];
     }
 }

@@ -17,7 +17,6 @@ final class ActivityResolutionRedirect extends ResolutionDialogRedirect {
 
     @Override
     public final void startResolution() {
-        Intent intent = this.intent;
         if (intent != null) {
             activity.startActivityForResult(intent, requestCode);
         }

@@ -13,18 +13,18 @@ public abstract class CertDataStub extends BinderBase implements CertDataInterfa
     }
 
     @Override
-    protected final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) {
-        if (i == 1) {
+    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
+        if (code == 1) {
             ObjectWrapper wrappedCertificate = getWrappedCertificate();
-            parcel2.writeNoException();
-            ParcelUtils.writeStrongInterface(parcel2, wrappedCertificate);
+            reply.writeNoException();
+            ParcelUtils.writeStrongInterface(reply, wrappedCertificate);
             return true;
-        } else if (i != 2) {
+        } else if (code != 2) {
             return false;
         } else {
             int dataSize = getDataSize();
-            parcel2.writeNoException();
-            parcel2.writeInt(dataSize);
+            reply.writeNoException();
+            reply.writeInt(dataSize);
             return true;
         }
     }

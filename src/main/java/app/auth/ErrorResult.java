@@ -22,7 +22,7 @@ public class ErrorResult extends AbstractSafeParcelable {
         if (o == this) {
             return true;
         }
-        if (o != null && o instanceof ErrorResult) {
+        if (o instanceof ErrorResult) {
             ErrorResult r = (ErrorResult) o;
             return r.statusCode == statusCode
                     && ObjectUtils.equal(r.statusMessage, statusMessage);
@@ -37,12 +37,10 @@ public class ErrorResult extends AbstractSafeParcelable {
 
     @Override
     public String toString() {
-        int i = statusCode;
-        String str = statusMessage;
-        StringBuilder stringBuilder = new StringBuilder((12 + String.valueOf(str).length()));
-        stringBuilder.append(i);
+        StringBuilder stringBuilder = new StringBuilder(12 + String.valueOf(statusMessage).length());
+        stringBuilder.append(statusCode);
         stringBuilder.append(":");
-        stringBuilder.append(str);
+        stringBuilder.append(statusMessage);
         return stringBuilder.toString();
     }
 

@@ -18,7 +18,6 @@ final class FragmentResolutionRedirect extends ResolutionDialogRedirect {
 
     @Override
     public final void startResolution() {
-        Intent intent = this.intent;
         if (intent != null) {
             fragment.startActivityForResult(intent, requestCode);
         }

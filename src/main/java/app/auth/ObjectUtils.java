@@ -32,8 +32,8 @@ public final class ObjectUtils {
             fields = new ArrayList<>();
         }
 
-        public final ToStringHelper add(String str, Object obj) {
-            fields.add(Preconditions.checkNotNull(str) + "=" + String.valueOf(obj));
+        public final ToStringHelper add(String name, Object value) {
+            fields.add(Preconditions.checkNotNull(name) + "=" + String.valueOf(value));
             return this;
         }
 

@@ -9,18 +9,18 @@ import android.util.Log;
 import com.google.android.gms.common.api.internal.LifecycleFragment;
 
 public abstract class ResolutionDialogRedirect implements DialogInterface.OnClickListener {
-    public static ResolutionDialogRedirect createForActivity(Activity activity, Intent intent, int i) {
-        return new ActivityResolutionRedirect(intent, activity, i);
+    public static ResolutionDialogRedirect createForActivity(Activity activity, Intent intent, int requestCode) {
+        return new ActivityResolutionRedirect(intent, activity, requestCode);
     }
 
-    public static ResolutionDialogRedirect createForFragment(LifecycleFragment fragment, Intent intent, int i) {
-        return new FragmentResolutionRedirect(intent, fragment, i);
+    public static ResolutionDialogRedirect createForFragment(LifecycleFragment fragment, Intent intent, int requestCode) {
+        return new FragmentResolutionRedirect(intent, fragment, requestCode);
     }
 
     protected abstract void startResolution();
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         try {
             startResolution();
         } catch (ActivityNotFoundException e) {

@@ -13,9 +13,9 @@ public class ServiceAvailabilityCache {
     private final SparseIntArray cache;
     private ApiAvailability apiAvailability;
 
-    public ServiceAvailabilityCache(ApiAvailability apiAvailability2) {
+    public ServiceAvailabilityCache(ApiAvailability apiAvailability) {
         cache = new SparseIntArray();
-        apiAvailability = Preconditions.checkNotNull(apiAvailability2);
+        this.apiAvailability = Preconditions.checkNotNull(apiAvailability);
     }
 
     public void clear() {
@@ -26,31 +26,31 @@ public class ServiceAvailabilityCache {
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(info);
 
-        int i = 0;
+        int availabilityCode = 0;
         if (info.hasErrorCode()) {
             int errorCode = info.getErrorCode();
-            int boardCode = cache.get(errorCode, -1);
-            if (boardCode != -1) {
-                return boardCode;
+            int cachedCode = cache.get(errorCode, -1);
+            if (cachedCode != -1) {
+                return cachedCode;
             }
-            int i2 = 0;
+            int index = 0;
             while (true) {
-                if (i2 >= cache.size()) {
-                    i = boardCode;
+                if (index >= cache.size()) {
+                    availabilityCode = cachedCode;
                     break;
                 }
-                int boardErrorCode = cache.keyAt(i2);
+                int cachedErrorCode = cache.keyAt(index);
                 // a cached higher code that was available implies this one is too
-                if (boardErrorCode > errorCode && cache.get(boardErrorCode) == 0) {
+                if (cachedErrorCode > errorCode && cache.get(cachedErrorCode) == 0) {
                     break;
                 }
-                i2++;
+                index++;
             }
-            if (i == -1) {
-                i = apiAvailability.checkAvailability(context, errorCode);
+            if (availabilityCode == -1) {
+                availabilityCode = apiAvailability.checkAvailability(context, errorCode);
             }
-            cache.put(errorCode, i);
-            return i;
+            cache.put(errorCode, availabilityCode);
+            return availabilityCode;
         }
         return 0;
     }
