@@ -60,9 +60,8 @@ public class HighlightUtil {
             matcher.appendReplacement(htmlText, style + matcher.group() + endStyle);
         }
         matcher.appendTail(htmlText);
-        input = htmlText.toString();
 
-        return input;
+        return htmlText.toString();
     }
 
     public static String normalize(String text) {

@@ -179,22 +179,18 @@ public class AddressSearchClient {
 
         Socket socket = null;
         try {
-            String errorMessage = null;
             socket = new Socket();
             try {
                 socket.connect(new InetSocketAddress(this.serverIp, this.serverPort), connectTimeout);
             }
             catch (ConnectException e) {
-                errorMessage = formatError(errorFormatConnectRefused, e.getMessage());
-                return errorMessage;
+                return formatError(errorFormatConnectRefused, e.getMessage());
             }
             catch (SocketTimeoutException e) {
-                errorMessage = formatError(errorFormatSocketError, e.getMessage());
-                return errorMessage;
+                return formatError(errorFormatSocketError, e.getMessage());
             }
             catch (Exception e) {
-                errorMessage = formatError(errorFormatIoError, e.getMessage());
-                return errorMessage;
+                return formatError(errorFormatIoError, e.getMessage());
             }
 
             try {
@@ -219,12 +215,10 @@ public class AddressSearchClient {
                 }
             }
             catch (SocketTimeoutException e) {
-                errorMessage = formatError(errorFormatReadTimeout, e.getMessage());
-                return errorMessage;
+                return formatError(errorFormatReadTimeout, e.getMessage());
             }
             catch (Exception e) {
-                errorMessage = formatError(errorFormatConnectFailed, e.getMessage());
-                return errorMessage;
+                return formatError(errorFormatConnectFailed, e.getMessage());
             }
         } finally {
             if (socket != null) {

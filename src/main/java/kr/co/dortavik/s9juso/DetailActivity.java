@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -378,8 +377,8 @@ public class DetailActivity extends BaseActivity implements OnMapReadyCallback, 
 		if (juso.gubun == JusoItem.POSTBOX) {
 			((TextView) findViewById(R.id.icondoro)).setText("사");
 			((TextView) findViewById(R.id.iconjibun)).setText("번");
-			((ViewGroup)findViewById(R.id.englishLayout)).setVisibility(View.GONE);
-			((ViewGroup)findViewById(R.id.postcodeLayout)).setVisibility(View.GONE);
+			findViewById(R.id.englishLayout).setVisibility(View.GONE);
+			findViewById(R.id.postcodeLayout).setVisibility(View.GONE);
 			findViewById(R.id.goLand).setVisibility(View.GONE);
 			jibunView.setText(juso.jibun);
 		}
@@ -400,8 +399,7 @@ public class DetailActivity extends BaseActivity implements OnMapReadyCallback, 
 		if (juso.hname != null) {
 			sb.append(juso.hname).append(" (").append(juso.hcode).append(")");
 		}
-		String dongString = sb.toString();
-		dongView.setText(dongString);
+		dongView.setText(sb.toString());
 		if (juso.parcelcode != null) {
 			postcodeView.setText(juso.parcelcode + "\n" + juso.postcode);
 		}

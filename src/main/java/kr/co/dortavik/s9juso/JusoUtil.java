@@ -187,10 +187,7 @@ public class JusoUtil
 
 		try (Socket socket = new Socket()) {
 			final String request = String.format(requestTemplate, key, clientCode);
-			final String host = rjibunHost;
-			final int port = rjibunPort;
-
-			socket.connect(new InetSocketAddress(host, port), 1000);
+			socket.connect(new InetSocketAddress(rjibunHost, rjibunPort), 1000);
 			socket.setTcpNoDelay(true);
 			// SO_LINGER of 1 s makes close wait briefly for unsent data.
 			socket.setSoLinger(true, 1);
@@ -754,7 +751,6 @@ public class JusoUtil
 	 */
 	public static String buildClientKey(Context context)
 	{
-		String result;
 		if (clientKey != null) {
 			return clientKey;
 		}
@@ -804,10 +800,8 @@ public class JusoUtil
 		// Example: versionCode 147 gives offset 17, so v1 is 'B' and v2 is '7'. On SDK 28 with
 		// device id "abcdef1234" the key is "B7.28.abcdef1234". Offsets of 260 or more push v1
 		// past 'Z'.
-		result = String.format(Locale.US, "%c%c.%02d.%s", v1, v2, Build.VERSION.SDK_INT, deviceId);
-
-		clientKey = result;
-		return result;
+		clientKey = String.format(Locale.US, "%c%c.%02d.%s", v1, v2, Build.VERSION.SDK_INT, deviceId);
+		return clientKey;
 	}
 
 	/**
@@ -825,8 +819,7 @@ public class JusoUtil
 			apiClient.setSequence(requestCounter);
 			apiClient.setReadTimeout(2000);
 			apiClient.setClient(clientKey);
-			String result = apiClient.search(juso);
-			return result;
+			return apiClient.search(juso);
 		}
 		catch (Exception e) {
 			return null;

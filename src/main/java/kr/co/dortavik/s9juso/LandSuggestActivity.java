@@ -418,8 +418,7 @@ public class LandSuggestActivity extends BaseActivity implements TextView.OnEdit
 
         @Override
         protected void onPostExecute(String result) {
-            LandResult landResult;
-            landResult = JusoUtil.parseSuggestResult(result);
+            LandResult landResult = JusoUtil.parseSuggestResult(result);
             hasResults = false;
 
             if (landResult == null) {

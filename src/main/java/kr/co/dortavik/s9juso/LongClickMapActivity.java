@@ -174,8 +174,7 @@ public class LongClickMapActivity extends BaseActivity implements OnMapReadyCall
 						map.addCircle(new CircleOptions().center(position).radius(radiusProgress+radiusOffset).strokeColor(Color.RED).strokeWidth(3) );
 
 						LatLng dest=new LatLng(destLatitude, destLongitude);
-				    	MarkerOptions target1=new MarkerOptions().position(dest).title(juso.doro);
-				    	map.addMarker(target1);
+				    	map.addMarker(new MarkerOptions().position(dest).title(juso.doro));
 					} else return false;
 				}
 				return false;
@@ -283,14 +282,12 @@ public class LongClickMapActivity extends BaseActivity implements OnMapReadyCall
 	 * For example, progress 100 gives 200 m and zoom 16.
 	 */
 	public synchronized void searchAround(int radius, String source) {
-		String coord;
 		int offsetradius = radius + radiusOffset;
 		if (position!=null) {
 			zoomLevel = zoomForRadius(offsetradius);
 			// Formats latitude and longitude of the position to seven decimals joined by a comma. The result must
 			// match coordinatePattern before any request is sent.
-			coord = String.format(Locale.US, "%.7f,%.7f", position.latitude, position.longitude);
-			coordinateText=coord;
+			coordinateText = String.format(Locale.US, "%.7f,%.7f", position.latitude, position.longitude);
 			if(coordinateText.matches(coordinatePattern)) {
 				try {
 					searchedQueryText.setText(coordinateText);

@@ -75,11 +75,9 @@ public class RJibunSuggestActivity extends BaseActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                int groupPosition = 0;
-                LandInfo item = null;
                 int itemType = ExpandableListView.getPackedPositionType(id);
-                groupPosition = ExpandableListView.getPackedPositionGroup(id);
-                item = adapter.getLand(groupPosition);
+                int groupPosition = ExpandableListView.getPackedPositionGroup(id);
+                LandInfo item = adapter.getLand(groupPosition);
                 if (itemType == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                     JusoUtil.shareAddress(item.getTextJuso(), context);
                     return true;
@@ -118,7 +116,7 @@ public class RJibunSuggestActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                new RJibunFetchTask().execute(new String[]{jusoNo, clientCode});
+                new RJibunFetchTask().execute(jusoNo, clientCode);
             }
         }, 10);
     }
@@ -144,9 +142,8 @@ public class RJibunSuggestActivity extends BaseActivity {
             LandResponse response = JusoUtil.parseGeoResult(s);
 
             if (response == null) {
-                String result = "서버에서 응답이 없습니다.";
                 queryView.setText(String.format("%s %s", jusoItem.shortSido, jusoItem.doro));
-                messageView.setText(result);
+                messageView.setText("서버에서 응답이 없습니다.");
                 return;
             }
 
