@@ -25,7 +25,7 @@ public class FavoriteActivity extends BaseActivity {
 	TextView emptyView;
 	TextView countView;
 	ViewGroup contentLayout;
-	JusoListAdapter2 adapter;
+	JusoListAdapter adapter;
 	JusoResult favorites;
 	ImageView deleteButton;
 
@@ -165,7 +165,7 @@ public class FavoriteActivity extends BaseActivity {
 				countView.setText("즐겨찾기: " + favorites.count + " 건");
 			}
 		}
-		adapter = new JusoListAdapter2(context, favorites);
+		adapter = new JusoListAdapter(context, favorites);
 		listView.setAdapter(adapter);
 
 		listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {

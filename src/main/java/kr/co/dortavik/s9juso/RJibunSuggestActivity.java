@@ -25,7 +25,7 @@ import base.BaseActivity;
 public class RJibunSuggestActivity extends BaseActivity {
 
     ExpandableListView listView;
-    LandListAdapter2 adapter;
+    LandInfoListAdapter adapter;
     TextView queryView;
     TextView messageView;
     Context context;
@@ -54,7 +54,7 @@ public class RJibunSuggestActivity extends BaseActivity {
         messageView = (TextView) findViewById(R.id.rjibun_message);
         queryView.setText(String.format("%s %s\n관련 토지 정보 (참고용으로만 사용하세요)", jusoItem.shortSido, jusoItem.doro));
         clientCode = JusoUtil.buildClientKey(context);
-        adapter = new LandListAdapter2(context, null);
+        adapter = new LandInfoListAdapter(context, null);
         listView.setAdapter(adapter);
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override

@@ -38,7 +38,7 @@ public class SuggActivity extends BaseActivity implements TextView.OnEditorActio
     ViewGroup helpView;
     ExpandableListView listView;
     EditText searchBox;
-    JusoListAdapter2 adapter;
+    JusoListAdapter adapter;
     Context context;
     TextView queryText;
     ImageView micButton;
@@ -80,7 +80,7 @@ public class SuggActivity extends BaseActivity implements TextView.OnEditorActio
         inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         regionCode = JusoUtil.buildClientKey(context);
-        adapter = new JusoListAdapter2(context, null);
+        adapter = new JusoListAdapter(context, null);
         listView.setAdapter(adapter);
 
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {

@@ -12,7 +12,7 @@ import kr.co.dortavik.ez_juso.R;
 import geo.GeoDistance;
 import geo.HighlightUtil;
 
-public class JusoListAdapter2 extends BaseExpandableListAdapter {
+public class JusoListAdapter extends BaseExpandableListAdapter {
     private JusoResult      result = null;
     private LayoutInflater  inflater = null;
     private ViewHolder      holder = null;
@@ -37,7 +37,7 @@ public class JusoListAdapter2 extends BaseExpandableListAdapter {
         ViewGroup bdUsedLayout;
     }
 
-    public JusoListAdapter2(Context c, JusoResult result) {
+    public JusoListAdapter(Context c, JusoResult result) {
         // 레이아웃인플레이터 생성
         this.inflater = LayoutInflater.from(c);
         this.result = result;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import kr.co.dortavik.ez_juso.R;
 
-public class LandListAdapter2 extends BaseExpandableListAdapter
+public class LandInfoListAdapter extends BaseExpandableListAdapter
 {
 	private LandResponse data = null;
 	private LayoutInflater inflater = null;
@@ -28,7 +28,7 @@ public class LandListAdapter2 extends BaseExpandableListAdapter
 		TextView latlngView;
 	}
 
-	public LandListAdapter2(Context context, LandResponse response)
+	public LandInfoListAdapter(Context context, LandResponse response)
 	{
 		inflater = LayoutInflater.from(context);
 		data = response;
